@@ -1,0 +1,5 @@
+package com.rallevio.risk.telematics.vanguard.sdk;
+
+public enum VGDJourneyStatus {
+
+}

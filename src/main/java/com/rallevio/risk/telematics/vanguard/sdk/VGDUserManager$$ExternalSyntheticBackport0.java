@@ -1,0 +1,3 @@
+package com.rallevio.risk.telematics.vanguard.sdk;
+
+public final class VGDUserManager$$ExternalSyntheticBackport0 {}

@@ -1,0 +1,5 @@
+package com.rallevio.risk.telematics.vanguard.sdk.auto
+
+internal enum class JourneyStatus {
+    TURN_ON, TURN_OFF, NOTHING
+}

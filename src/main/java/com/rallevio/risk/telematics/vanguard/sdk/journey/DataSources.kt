@@ -1,0 +1,11 @@
+package com.rallevio.risk.telematics.vanguard.sdk.journey
+
+import com.rallevio.risk.telematics.vanguard.sdk.journey.pulse.CallStateSource
+import com.rallevio.risk.telematics.vanguard.sdk.journey.pulse.LocationSource
+import com.rallevio.risk.telematics.vanguard.sdk.journey.pulse.NetworkStateSource
+
+data class DataSources(
+    val locationSource: LocationSource,
+    val networkStateSource: NetworkStateSource,
+    val callStateSource: CallStateSource?
+)

@@ -1,0 +1,5 @@
+package com.talvaria.android.vanguard.notifications;
+
+public final class NotificationUtil$$ExternalSyntheticApiModelOutline0
+{
+}

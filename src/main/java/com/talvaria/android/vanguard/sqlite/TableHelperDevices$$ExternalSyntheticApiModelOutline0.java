@@ -1,0 +1,4 @@
+package com.talvaria.android.vanguard.sqlite;
+
+public final class TableHelperDevices$$ExternalSyntheticApiModelOutline0 {
+}

@@ -1,0 +1,4 @@
+package com.talvaria.android.wunelliutilities;
+
+public final class LocationUtils$$ExternalSyntheticApiModelOutline0 {
+}

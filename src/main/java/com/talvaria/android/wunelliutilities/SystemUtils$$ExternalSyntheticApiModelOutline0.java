@@ -1,0 +1,4 @@
+package com.talvaria.android.wunelliutilities;
+
+public final class SystemUtils$$ExternalSyntheticApiModelOutline0 {
+}
