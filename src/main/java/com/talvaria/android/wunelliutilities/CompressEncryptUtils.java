@@ -118,7 +118,7 @@ public class CompressEncryptUtils {
             ZipOutputStream zOS = getZipOutputStream(context, outputFile);
 
             //Get long value representative of MaxDays to zip. If useMaxDays = false no limit.
-            long timeInMillisLimit = useMaxDays?VanguardFileLogger.getMaxDaysBackToZip():-1;
+            long timeInMillisLimit = useMaxDays?System.currentTimeMillis() - VanguardFileLogger.getMaxDaysBackToZip() * 86400000L:-1;
 
             for (File f : inputList) {
                 zipFile(context, f, f.getParentFile(), zOS, parameters, timeInMillisLimit);

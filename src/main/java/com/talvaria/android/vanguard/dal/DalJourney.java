@@ -113,7 +113,7 @@ public class DalJourney implements LoaderManager.LoaderCallbacks<Cursor>
         			TableHelperEvents.AVAILABLE_COLUMNS, mSelectionClause, null, null);
         case SPEED:
         	return new CursorLoader(mContext,
-        			Uri.parse(ProviderMetrics.getGetAvgSpeed(mContext) + '/' + mJourneyID), null, null, null, null);
+        			Uri.parse(ProviderMetrics.getGetAvgSpeed(mContext) + "/" + mJourneyID), null, null, null, null);
         case JOURNEY:
         	String[] cols = {"a", 
         			"b", 
@@ -128,10 +128,10 @@ public class DalJourney implements LoaderManager.LoaderCallbacks<Cursor>
         			"z"};
         	
         	return new CursorLoader(mContext,
-        			Uri.parse(ProviderJourneys.getJourneyGetById(mContext) + '/' + mJourneyID), cols, null, null, null);
+        			Uri.parse(ProviderJourneys.getJourneyGetById(mContext) + "/" + mJourneyID), cols, null, null, null);
         case BADGES:
         	return new CursorLoader(mContext,
-        			Uri.parse(ProviderBadges.getBadgeGetByJourneyId(mContext) + '/' + mJourneyID), null, null, null, null);
+        			Uri.parse(ProviderBadges.getBadgeGetByJourneyId(mContext) + "/" + mJourneyID), null, null, null, null);
         default:
             throw new IllegalArgumentException("Missing id");
 		}
@@ -285,7 +285,7 @@ public class DalJourney implements LoaderManager.LoaderCallbacks<Cursor>
     	try
     	{
     		cursor = ctx.getContentResolver().query(Uri.parse(ProviderJourneys.getJourneyGetById(ctx) 
-    				+ '/' + journeyId), TableHelperJourneys.AVAILABLE_COLUMNS, null, null, null); 
+    				+ "/" + journeyId), TableHelperJourneys.AVAILABLE_COLUMNS, null, null, null); 
     	
     	
     		if(cursor != null && cursor.moveToFirst())

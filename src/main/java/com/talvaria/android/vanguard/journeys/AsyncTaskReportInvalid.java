@@ -83,8 +83,8 @@ class AsyncTaskReportInvalid extends TaskRunner<Void, Void, Pair<Integer, String
                         double startLongitude = cr.getDouble(cr.getColumnIndex("i"));
                         double totalDistance = MathUtils.RoundDouble(cr.getDouble(cr.getColumnIndex("j")), 2);
                         long totalDuration = Math.round(cr.getDouble(cr.getColumnIndex("k")) / 1000);
-                        double valueActual = MathUtils.RoundDouble(cr.getDouble(cr.getColumnIndex("l")));
-                        double valueRequired = MathUtils.RoundDouble(cr.getDouble(cr.getColumnIndex("m")));
+                        double valueActual = MathUtils.RoundDouble(cr.getDouble(cr.getColumnIndex("l")), 2);
+                        double valueRequired = MathUtils.RoundDouble(cr.getDouble(cr.getColumnIndex("m")), 2);
 
                         ijp.setUsertoken(userToken);
                         ijp.setEndLatitude(endLatitude);

@@ -148,7 +148,7 @@ public class TableHelperUser {
 
                         if (c.getInt(c.getColumnIndex(COL_IS_ACTIVE)) == 1) {
                             VGDAuthData vgdAuthData = new VGDAuthData();
-                            VGDAuthData.migrateAuthDataFromDatabase(vgdAuthData,
+                            vgdAuthData = VGDAuthData.migrateAuthDataFromDatabase(vgdAuthData,
                                     c.getString(c.getColumnIndex(COL_USER_TOKEN)),          // b
                                     c.getString(c.getColumnIndex(COL_LOGIN)),               // n
                                     c.getString(c.getColumnIndex(COL_ACCESS_GUID)),         // p

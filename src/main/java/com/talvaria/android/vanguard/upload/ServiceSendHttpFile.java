@@ -90,7 +90,7 @@ public class ServiceSendHttpFile extends JobIntentServiceBase
 	    boolean useFileData = !StringUtils.isNullOrWhiteSpace(fileDataKey);
 
 		// check the input params to make sure all parts needed to continue are present
-		if((useFileData && StringUtils.isNullOrWhiteSpace(filePath)) || (!useFileData && (StringUtils.isNullOrWhiteSpace(authToken) || StringUtils.isNullOrWhiteSpace(fileName))))
+		if((useFileData && StringUtils.isNullOrWhiteSpace(fileName)) || (!useFileData && (StringUtils.isNullOrWhiteSpace(authToken) || StringUtils.isNullOrWhiteSpace(fileName))))
 		{
 			VGDLogger.e(CLASS_TAG, "Invalid input params");
 			resultBundle.putInt(TAG_RESULT_CODE, -1);
@@ -208,7 +208,7 @@ public class ServiceSendHttpFile extends JobIntentServiceBase
 					// put the journey back into the complete status
 					JourneyUtils.updateJourneyStatus(this, 3, uploadId);
 					
-					JourneyUtils.updateJourneyAttemptTime(this, 0);
+					JourneyUtils.updateJourneyAttemptTime(this, uploadId);
 					
 					VGDLogger.w(CLASS_TAG, String.format(
 							"Journey ID %s failed to send, changed back to status JOURNEY_STATUS_COMPLETE. Response Code: %s, Message: %s, URL: %s",

@@ -65,10 +65,10 @@ public class ServiceGetUserInformation extends JobIntentServiceBase {
                         if (vgdAuthDataRepository != null) {
                             fetchAuthData = vgdAuthDataRepository.getVGDAuthData();
                             if (fetchAuthData instanceof Result.Success) {
-                                Result.Success<VGDAuthData, Exception> success = (Result.Success<VGDAuthData, Exception>) fetchAuthData;
+                                Result.Success<VGDAuthData> success = (Result.Success<VGDAuthData>) fetchAuthData;
                                 authData = success.getData();
                             } else {
-                                Exception exception = ((Result.Failure<VGDAuthData, Exception>) fetchAuthData).getException();
+                                Exception exception = ((Result.Failure<Exception>) fetchAuthData).getException();
                                 VGDLogger.e(CLASS_TAG, "Could not get auth data to update service information: " + exception.toString());
                                 authData = new VGDAuthData();
                             }

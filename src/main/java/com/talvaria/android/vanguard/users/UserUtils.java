@@ -58,10 +58,10 @@ public class UserUtils {
                     Result<VGDAuthData, Exception> result = repository.getVGDAuthData();
 
                     if (result instanceof Result.Success) {
-                        Result.Success<VGDAuthData, Exception> data = (Result.Success<VGDAuthData, Exception>) result;
+                        Result.Success<VGDAuthData> data = (Result.Success<VGDAuthData>) result;
                         authData = data.getData();
                     } else {
-                        Result.Failure<VGDAuthData, Exception> failure = (Result.Failure<VGDAuthData, Exception>) result;
+                        Result.Failure<Exception> failure = (Result.Failure<Exception>) result;
                         Exception err = failure.getException();
                         VGDLogger.e(CLASS_TAG, "Could not get VGDAuthData: " + err.toString());
                     }

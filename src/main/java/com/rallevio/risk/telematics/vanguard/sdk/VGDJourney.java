@@ -500,7 +500,7 @@ public class VGDJourney implements Parcelable
 		Result<Unit, JourneyFailure> validateJourney = journeyValidationUseCase.validateJourney(this);
 		if (!(validateJourney instanceof Result.Success)) {
 			VGDLogger.d(CLASS_TAG, "Validation failed at the validate Journey.");
-			final Result.Failure<Unit, JourneyFailure> failure = (Result.Failure<Unit, JourneyFailure>) validateJourney;
+			final Result.Failure<JourneyFailure> failure = (Result.Failure<JourneyFailure>) validateJourney;
 			final VGDJourneyErrorReason failureReason = VGDJourneyErrorReason.fromFailure(failure.getException());
 			sdkError.set(failureReason, failure.getMessage());
 			return false;
@@ -510,7 +510,7 @@ public class VGDJourney implements Parcelable
 		if (!(validateJourneyGps instanceof Result.Success)) {
 			VGDLogger.d(CLASS_TAG, "Validation failed at the geo-validate Journey.");
 
-			final Result.Failure<Unit, JourneyFailure> failure = (Result.Failure<Unit, JourneyFailure>) validateJourneyGps;
+			final Result.Failure<JourneyFailure> failure = (Result.Failure<JourneyFailure>) validateJourneyGps;
 			final VGDJourneyErrorReason failureReason = VGDJourneyErrorReason.fromFailure(failure.component1());
 			sdkError.set(failureReason, failure.getMessage());
 			return false;
@@ -529,10 +529,10 @@ public class VGDJourney implements Parcelable
 		Result<Unit, JourneyFailure> validateJourney = journeyValidationUseCase.validateJourney(this);
 		if (!(validateJourney instanceof Result.Success)) {
 
-			final Result.Failure<Unit, JourneyFailure> failure = (Result.Failure<Unit, JourneyFailure>) validateJourney;
+			final Result.Failure<JourneyFailure> failure = (Result.Failure<JourneyFailure>) validateJourney;
 			return new Result.Failure(failure.getException(), failure.getMessage());
 		}
 
-		return new Result.Success<VGDJourney, JourneyFailure>(this);
+		return new Result.Success<VGDJourney>(this);
 	}
 }

@@ -73,7 +73,7 @@ public class VGDJourneyManager implements IVGDJourneyManager {
     @Override
     public void stopRecordingJourneyAutostartTimeout(long timeout) {
 
-        VGDDetectors.setAutostartSnoozeTime(context, timeout);
+        VGDDetectors.setAutostartSnoozeTime(context, timeout / 1000);
 
         // If a recording is in progress...
         if (isRecording()) {
@@ -103,7 +103,7 @@ public class VGDJourneyManager implements IVGDJourneyManager {
         if (journeyRepository != null) {
             Result<VGDJourney, Exception> result = journeyRepository.getCurrentJourney();
             if(result instanceof Result.Success){
-                return ((Result.Success<VGDJourney, Exception>) result).getData();
+                return ((Result.Success<VGDJourney>) result).getData();
             }else{
                 return null;
             }

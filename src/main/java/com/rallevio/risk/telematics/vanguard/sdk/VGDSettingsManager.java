@@ -19,27 +19,27 @@ import com.talvaria.android.vanguard.settings.SettingsUtils;
 public class VGDSettingsManager implements IVGDSettingsManager {
 
     // Collection settings
-    public static String VGDSettingJourneyCollectionEnabled = SdkSetting.VGDSettingJourneyCollectionEnabled.name();
-    public static String VGDSettingJourneyAutostartEnabled = SdkSetting.VGDSettingJourneyAutostartEnabled.name();
-    public static String VGDSettingJourneyAutostartDistance = SdkSetting.VGDSettingJourneyAutostartDistance.name();
-    public static String VGDSettingJourneyAutostartMinimumSpeed = SdkSetting.VGDSettingJourneyAutostartMinimumSpeed.name();
-    public static String VGDSettingJourneyAutostopMinimumSpeed = SdkSetting.VGDSettingJourneyAutostopMinimumSpeed.name();
-    public static String VGDSettingJourneyAutostopMinimumDuration = SdkSetting.VGDSettingJourneyAutostopMinimumDuration.name();
-    public static String VGDSettingJourneyValidationMinimumAccuracy = SdkSetting.VGDSettingJourneyValidationMinimumAccuracy.name();
-    public static String VGDSettingJourneyValidationMinimumAccuracyPercentage = SdkSetting.VGDSettingJourneyValidationMinimumAccuracyPercentage.name();
-    public static String VGDSettingJourneyValidationMinimumAccuracyGroup = SdkSetting.VGDSettingJourneyValidationMinimumAccuracyGroup.name();
-    public static String VGDSettingJourneyValidationMinimumDistance = SdkSetting.VGDSettingJourneyValidationMinimumDistance.name();
-    public static String VGDSettingJourneyValidationMinimumDuration = SdkSetting.VGDSettingJourneyValidationMinimumDuration.name();
-    public static String VGDSettingJourneyValidationMinimumSpeed = SdkSetting.VGDSettingJourneyValidationMinimumSpeed.name();
-    public static String VGDSettingJourneyValidationMinimumLocationCount = SdkSetting.VGDSettingJourneyValidationMinimumLocationCount.name();
-    public static String VGDSettingsCrashEventDelayDuration = SdkSetting.VGDSettingsCrashEventDelayDuration.name();
-    public static String VGDSettingsCrashEventCancelDistance = SdkSetting.VGDSettingsCrashEventCancelDistance.name();
-    public static String VGDSettingsDebugLogLevel = SdkSetting.VGDSettingsDebugLogLevel.name();
-    public static String VGDSettingsAutostartDisabledOnWifi = SdkSetting.VGDSettingsAutostartDisabledOnWifi.name();
-    public static String VGDSettingsRecordingBatteryMonitorEnabled = SdkSetting.VGDSettingsRecordingBatteryMonitorEnabled.name();
-    public static String VGDSettingsRecordingBatteryMonitorThreshold = SdkSetting.VGDSettingsRecordingBatteryMonitorThreshold.name();
-    public static String VGDSettingsMapsDisabledOnRoaming = SdkSetting.VGDSettingsMapsDisabledOnRoaming.name();
-    public static String VGDSettingsUploadDisabledOnRoaming = SdkSetting.VGDSettingsUploadDisabledOnRoaming.name();
+    public static String VGDSettingJourneyCollectionEnabled = SdkSetting.VGDSettingJourneyCollectionEnabled.getColumnName();
+    public static String VGDSettingJourneyAutostartEnabled = SdkSetting.VGDSettingJourneyAutostartEnabled.getColumnName();
+    public static String VGDSettingJourneyAutostartDistance = SdkSetting.VGDSettingJourneyAutostartDistance.getColumnName();
+    public static String VGDSettingJourneyAutostartMinimumSpeed = SdkSetting.VGDSettingJourneyAutostartMinimumSpeed.getColumnName();
+    public static String VGDSettingJourneyAutostopMinimumSpeed = SdkSetting.VGDSettingJourneyAutostopMinimumSpeed.getColumnName();
+    public static String VGDSettingJourneyAutostopMinimumDuration = SdkSetting.VGDSettingJourneyAutostopMinimumDuration.getColumnName();
+    public static String VGDSettingJourneyValidationMinimumAccuracy = SdkSetting.VGDSettingJourneyValidationMinimumAccuracy.getColumnName();
+    public static String VGDSettingJourneyValidationMinimumAccuracyPercentage = SdkSetting.VGDSettingJourneyValidationMinimumAccuracyPercentage.getColumnName();
+    public static String VGDSettingJourneyValidationMinimumAccuracyGroup = SdkSetting.VGDSettingJourneyValidationMinimumAccuracyGroup.getColumnName();
+    public static String VGDSettingJourneyValidationMinimumDistance = SdkSetting.VGDSettingJourneyValidationMinimumDistance.getColumnName();
+    public static String VGDSettingJourneyValidationMinimumDuration = SdkSetting.VGDSettingJourneyValidationMinimumDuration.getColumnName();
+    public static String VGDSettingJourneyValidationMinimumSpeed = SdkSetting.VGDSettingJourneyValidationMinimumSpeed.getColumnName();
+    public static String VGDSettingJourneyValidationMinimumLocationCount = SdkSetting.VGDSettingJourneyValidationMinimumLocationCount.getColumnName();
+    public static String VGDSettingsCrashEventDelayDuration = SdkSetting.VGDSettingsCrashEventDelayDuration.getColumnName();
+    public static String VGDSettingsCrashEventCancelDistance = SdkSetting.VGDSettingsCrashEventCancelDistance.getColumnName();
+    public static String VGDSettingsDebugLogLevel = SdkSetting.VGDSettingsDebugLogLevel.getColumnName();
+    public static String VGDSettingsAutostartDisabledOnWifi = SdkSetting.VGDSettingsAutostartDisabledOnWifi.getColumnName();
+    public static String VGDSettingsRecordingBatteryMonitorEnabled = SdkSetting.VGDSettingsRecordingBatteryMonitorEnabled.getColumnName();
+    public static String VGDSettingsRecordingBatteryMonitorThreshold = SdkSetting.VGDSettingsRecordingBatteryMonitorThreshold.getColumnName();
+    public static String VGDSettingsMapsDisabledOnRoaming = SdkSetting.VGDSettingsMapsDisabledOnRoaming.getColumnName();
+    public static String VGDSettingsUploadDisabledOnRoaming = SdkSetting.VGDSettingsUploadDisabledOnRoaming.getColumnName();
 
     private final Context context;
 

@@ -67,7 +67,7 @@ class OAuthUserLogin(
             val vgdHttpPostRequest = VGDHttpPostRequest(theURL, buildHeaders(), HashMap(buildArgs(username, password)))
             val remoteHttpTaskResult = RestApi.call(context, vgdHttpPostRequest, false, null)
 
-            return@withContext if (remoteHttpTaskResult.response.statusCode == HttpURLConnection.HTTP_OK) {
+            return@withContext if (remoteHttpTaskResult.response?.statusCode == HttpURLConnection.HTTP_OK) {
                 remoteHttpTaskResult.response
                     .body
                     ?.let { String(it) }

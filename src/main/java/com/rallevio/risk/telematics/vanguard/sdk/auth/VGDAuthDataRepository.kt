@@ -65,6 +65,7 @@ class VGDAuthDataRepository private constructor(private val context: Context,
                     tokenExpireDate = if (updatedAuthData.tokenExpireDate == 0L) oldAuthData.tokenExpireDate else updatedAuthData.tokenExpireDate
                 )
             }
+            else -> {}
         }
 
         createVGDAuthData(newAuthData)

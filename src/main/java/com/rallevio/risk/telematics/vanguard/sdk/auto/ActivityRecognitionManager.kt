@@ -40,7 +40,7 @@ class ActivityRecognitionManager(val context: Context) {
      * @return The journey status to apply: turn on, turn off or nothing.
      */
     @Synchronized
-    fun shouldStartJourney(intent: Intent): JourneyStatus? {
+    internal fun shouldStartJourney(intent: Intent): JourneyStatus? {
         VGDLogger.v(CLASS_TAG, "Checking intent for autostart")
 
         if (!PermissionsManager.check(context)) {

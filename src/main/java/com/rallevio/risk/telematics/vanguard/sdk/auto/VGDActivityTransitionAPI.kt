@@ -47,7 +47,7 @@ internal object VGDActivityTransitionAPI {
             trySend(Result.Failure(SecurityException("User did not give Activity Recognition Permissions.")))
         }
 
-        ActivityRecognition.getClient(context).removeActivityUpdates(
+        ActivityRecognition.getClient(context).removeActivityTransitionUpdates(
             PendingIntentHandler.generateTransitionRecognitionPendingIntent(context)
         ).addOnSuccessListener {
             VGDLogger.v(CLASS_TAG, "Successfully unregistered from activity transitions updates.")

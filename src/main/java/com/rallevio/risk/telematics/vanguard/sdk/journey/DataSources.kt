@@ -4,7 +4,7 @@ import com.rallevio.risk.telematics.vanguard.sdk.journey.pulse.CallStateSource
 import com.rallevio.risk.telematics.vanguard.sdk.journey.pulse.LocationSource
 import com.rallevio.risk.telematics.vanguard.sdk.journey.pulse.NetworkStateSource
 
-data class DataSources(
+internal data class DataSources(
     val locationSource: LocationSource,
     val networkStateSource: NetworkStateSource,
     val callStateSource: CallStateSource?

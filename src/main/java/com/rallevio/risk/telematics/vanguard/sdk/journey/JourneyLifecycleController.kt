@@ -133,7 +133,7 @@ internal class JourneyLifecycleController(
         return JourneyLifecycleControllerSetLocationFlowInlinedMapClosure(
             dataSources
                 .locationSource
-                .pulseSource
+                .getPulseSource()
                 .onEach(JourneyLifecycleControllerSetLocationFlowClosure2(this)),
             this,
             journeyPulse
@@ -204,7 +204,7 @@ internal class JourneyLifecycleController(
 
     internal suspend fun setNetworkStateFlow(journeyPulse: JourneyPulse, recordingScope: CoroutineScope) {
         VGDLogger.v("LOG-28", "Creating network stateflow.")
-        dataSources.networkStateSource.pulseSource
+        dataSources.networkStateSource.getPulseSource()
             .onEach(JourneyLifecycleControllerSetNetworkStateFlowClosure2(this, journeyPulse))
             .flowOn(dispatcher)
             .launchIn(recordingScope)
@@ -213,7 +213,7 @@ internal class JourneyLifecycleController(
     internal suspend fun setCallStateFlow(journeyPulse: JourneyPulse, recordingScope: CoroutineScope) {
         VGDLogger.v("LOG-29", "Creating call stateflow.")
         dataSources.callStateSource
-            ?.pulseSource
+            ?.getPulseSource()
             ?.onEach(JourneyLifecycleControllerSetCallStateFlowClosure2(this, journeyPulse))
             ?.flowOn(dispatcher)
             ?.launchIn(recordingScope)

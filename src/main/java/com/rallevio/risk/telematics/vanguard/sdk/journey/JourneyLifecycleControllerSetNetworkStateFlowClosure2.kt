@@ -13,7 +13,7 @@ internal class JourneyLifecycleControllerSetNetworkStateFlowClosure2(
 
     override suspend fun invoke(metric: NetworkStateMetric?) {
         controller.journeyRepository.updateJourney(
-            journeyPulse.copy(networkState = metric)
+            journeyPulse.copy(networkStateMetric = metric)
         )
     }
 }

@@ -22,7 +22,7 @@ internal class JourneyLifecycleControllerStartJourneyRecordingClosure2(
         unsetValidators()
 
         // Create the new journey object.
-        currentJourneyPulse = journeyRepository.createNewJourney(requestedStartTime = startType)
+        currentJourneyPulse = journeyRepository.createNewJourney(startType = startType)
 
         VGDLogger.d(JourneyLifecycleController.CLASS_TAG, "(startJourneyRecording) Successfully created a journey with ID: ${currentJourneyPulse?.journeyId}")
 

@@ -28,7 +28,7 @@ internal object VanguardRecordNotification {
      */
     fun generateJourneyRecordNotification(context: Context, serviceId: Int): Notification {
         // Sometimes we don't have an icon or content text, so add defaults
-        val notificationConfig = Vanguard.notificationConfig ?: NotificationConfig()
+        val notificationConfig = Vanguard.getNotificationConfig() ?: NotificationConfig()
 
         val appName = SdkSettingUtil.getStringSetting(context, SdkSetting.APP_NAME).replace("\n", " ")
 

@@ -28,4 +28,12 @@ sealed class Result<out T, out U> {
      * @property message A human-readable error message describing the failure.
      */
     data class Failure<U>(val exception: U, val message: String = "") : Result<Nothing, U>()
+
+    /**
+     * Runs [block] when this is a [Success], otherwise passes this [Failure] on unchanged.
+     */
+    inline fun <R> then(block: () -> Result<R, @UnsafeVariance U>): Result<R, U> = when (this) {
+        is Success -> block()
+        is Failure -> this
+    }
 }

@@ -48,7 +48,7 @@ internal class JourneyRepositorySaveJourneyClosure2(
 
                 val speedLimit: Float = SettingsUtils.getMinimumSpeed(repository.appContext).toFloat()
                 val positionalAccuracyLimit: Float =
-                    SettingsUtils.getAutostopMinAccuracy(repository.appContext)
+                    SettingsUtils.getAutostopMinAccuracy(repository.appContext).toFloat()
 
                 val jtuc = JourneyTrimUseCase(positionalAccuracyLimit, speedLimit)
 

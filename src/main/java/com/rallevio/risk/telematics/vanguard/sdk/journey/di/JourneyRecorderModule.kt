@@ -39,7 +39,7 @@ object JourneyRecorderModule {
      * Create a JourneyLifecycleController from the configured data sources, watchers and
      * validator constraints.
      */
-    fun provideJourneyRecorder(
+    internal fun provideJourneyRecorder(
         context: Context,
         serviceControllers: ServiceControllers,
         journeyRepository: JourneyRepository,
@@ -63,7 +63,7 @@ object JourneyRecorderModule {
         val spoofValidatorConstraints = provideSpoofValidatorConstraints(context)
 
         val journeyValidatorConstraints = JourneyValidatorConstraints(
-            gpsAutoStopValidatorConstraints = gpsAutoStopValidatorConstraints,
+            gpsValidatorConstraints = gpsAutoStopValidatorConstraints,
             speedAutoStopValidatorConstraints = speedAutoStopValidatorConstraints,
             autoStartValidatorConstraints = autoStartValidatorConstraints,
             spoofValidatorConstraints = spoofValidatorConstraints,
@@ -75,7 +75,7 @@ object JourneyRecorderModule {
             journeyRepository = journeyRepository,
             dataSources = dataSources,
             watcherManager = watcherManager,
-            coroutineScope = coroutineScope,
+            journeyRecordScope = coroutineScope,
         )
     }
 
@@ -119,23 +119,23 @@ object JourneyRecorderModule {
 
     private fun provideAutoStartValidatorConstraints(context: Context) =
         AutoStartValidatorConstraints(
-            autoStartDurationMs = SdkSettingUtil.getLongSetting(context, SdkSetting.MOVEMENT_MONITORING_PERIOD),
-            autoStartMinimumSpeed = SettingsUtils.getAutostopSpeedMS(context).toFloat(),
-            minimumMonitoringPulses = DEFAULT_MINIMUM_MONITORING_PULSES,
-            minimumAutoStartAccuracy = SdkSettingUtil.getIntegerSetting(context, SdkSetting.VGDSettingJourneyMonitoringAccuracyFilter)?.toFloat() ?: 0f,
+            movementMonitoringPeriodMs = SdkSettingUtil.getLongSetting(context, SdkSetting.MOVEMENT_MONITORING_PERIOD),
+            autoStopMinSpeedRequiredMps = SettingsUtils.getAutostopSpeedMS(context).toFloat(),
+            minimumRequiredPulses = DEFAULT_MINIMUM_MONITORING_PULSES,
+            minimumPulseAccuracy = SdkSettingUtil.getIntegerSetting(context, SdkSetting.VGDSettingJourneyMonitoringAccuracyFilter)?.toFloat() ?: 0f,
         )
 
     private fun provideGPSAutoStopValidatorConstraints(context: Context) = GPSValidatorConstraints(
-        autoStopTimeoutMs = SettingsUtils.getAutostopTimeSeconds(context) * 1000L,
+        gpsMonitoringPeriodMs = SettingsUtils.getAutostopTimeSeconds(context) * 1000L,
     )
 
     private fun provideSpeedAutoStopValidatorConstraints(context: Context) = SpeedAutoStopValidatorConstraints(
-        autoStopDurationMs = SettingsUtils.getAutostopTimeSeconds(context) * 1000L,
-        autoStopSpeedMs = SettingsUtils.getAutostopSpeedMS(context).toFloat(),
-        requiredHorizontalAccuracyMeters = SettingsUtils.getAutostopMinAccuracy(context),
+        speedAutoStopIntervalMs = SettingsUtils.getAutostopTimeSeconds(context) * 1000L,
+        autoStopMinSpeedRequiredMps = SettingsUtils.getAutostopSpeedMS(context).toFloat(),
+        minimumPulseAccuracy = SettingsUtils.getAutostopMinAccuracy(context).toFloat(),
     )
 
     private fun provideSpoofValidatorConstraints(context: Context) = SpoofValidatorConstraints(
-        usingDebugKey = SystemUtils.isUsingDebugKey(context)
+        isDebug = SystemUtils.isUsingDebugKey(context)
     )
 }

@@ -12,7 +12,7 @@ import com.rallevio.risk.telematics.vanguard.sdk.utils.logging.VGDLogger
  * @property autoStopMinSpeedRequiredMps The minimum speed in m/s a pulse needs to count as a valid speed pulse
  * @property minimumPulseAccuracy The maximum accuracy expressed in meters the position can be to be recognized
  */
-class SpeedAutoStopValidator(
+internal class SpeedAutoStopValidator(
     private val speedAutoStopIntervalMs: Long,
     private val autoStopMinSpeedRequiredMps: Float,
     private val minimumPulseAccuracy: Float,

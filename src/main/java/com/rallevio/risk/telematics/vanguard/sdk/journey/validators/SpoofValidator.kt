@@ -7,7 +7,7 @@ import com.rallevio.risk.telematics.vanguard.sdk.utils.logging.VGDLogger
  * The Spoof Validator verifies that the location pulses do not come from a mock location provider.
  * @property isDebug To allow the use of emulators and spoofers in Debug for testing of the development.
  */
-class SpoofValidator(private val isDebug: Boolean) : JourneyValidator() {
+internal class SpoofValidator(private val isDebug: Boolean) : JourneyValidator() {
     private var hasFailed = false
     companion object {
         private val CLASS_TAG: String = javaClass.declaringClass.simpleName

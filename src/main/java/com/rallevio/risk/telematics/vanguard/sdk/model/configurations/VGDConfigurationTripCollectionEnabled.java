@@ -18,7 +18,7 @@ public class VGDConfigurationTripCollectionEnabled extends VGDConfiguration {
     public void set() {
         super.set();
 
-        if (!SdkSettingUtil.getBooleanSetting(context, SdkSetting.VGDEnableRecording)) {
+        if (SdkSettingUtil.getBooleanSetting(context, SdkSetting.VGDEnableRecording)) {
             return;
         }
 

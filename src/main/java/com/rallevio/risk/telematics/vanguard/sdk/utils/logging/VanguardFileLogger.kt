@@ -101,7 +101,7 @@ class VanguardFileLogger(
   internal val fileMutex = Mutex()
 
 
-  private val adaptiveBuffer: AdaptiveBuffer = AdaptiveBuffer(
+  private val adaptiveBuffer: AdaptiveBuffer = LogFileBuffer(
     host = this,
     scope = coroutineScope,
     maxSize = maxBufferSize,

@@ -127,8 +127,8 @@ class MetricUtils(context: Context, private val mUserId: Int, dispatcher: Corout
         val metricInsertData = ContentValues()
         metricInsertData.put("b", mUserId)
         metricInsertData.put("c", journeyId)
-        metricInsertData.put("d", currentMetric.getMetricLabel())
-        metricInsertData.put("e", currentMetric.getValue())
+        metricInsertData.put("d", currentMetric.metricLabel)
+        metricInsertData.put("e", currentMetric.value)
         metricInsertData.put("a", currentTimestamp)
         metricInsertData.put("f", TimeZone.getDefault().getOffset(currentTimestamp))
         metricInsertData.put("g", TimeZone.getDefault().id)
@@ -219,7 +219,7 @@ class MetricUtils(context: Context, private val mUserId: Int, dispatcher: Corout
 
         private const val NUMBER_OF_METRICS_TO_BULK_INSERT = 100
 
-        private val CLASS_TAG = MetricUtils::class.java.simpleName
+        internal val CLASS_TAG = MetricUtils::class.java.simpleName
 
 
         fun deleteLocationsFromEndOfJourney(context: Context, currentJourneyId: Long, userId: Int, thresholdInMillis: Long) {

@@ -1,0 +1,4 @@
+package com.talvaria.android.vanguard.webservicepojo;
+
+public class LogoutUserRequest extends GenericUserRequest {
+}
