@@ -1,0 +1,44 @@
+package com.rallevio.risk.telematics.vanguard.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
+import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SettingsValues;
+import com.talvaria.android.vanguard.settings.SettingsUtils;
+import com.talvaria.android.vanguard.testing.TestHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VGDSettingsManagerTest {
+
+    private Context context;
+    private VGDSettingsManager settingsManager;
+
+    @Before
+    public void setUp() {
+        context = TestHost.setUp();
+        settingsManager = new VGDSettingsManager(context);
+    }
+
+    @Test
+    public void valuesSetByKeyAreWhatTheSdkReads() {
+        settingsManager.setIntegerForKey(VGDSettingsManager.VGDSettingJourneyAutostartDistance, 350);
+        settingsManager.setDoubleForKey(VGDSettingsManager.VGDSettingJourneyAutostartMinimumSpeed, 6.5);
+        settingsManager.setBooleanForKey(VGDSettingsManager.VGDSettingJourneyCollectionEnabled, false);
+        settingsManager.setStringForKey(VGDSettingsManager.VGDSettingJourneyValidationMinimumDistance, "2500");
+
+        assertEquals(350, settingsManager.getIntegerForKey(VGDSettingsManager.VGDSettingJourneyAutostartDistance));
+        assertEquals(6.5, settingsManager.getDoubleForKey(VGDSettingsManager.VGDSettingJourneyAutostartMinimumSpeed), 0.0);
+        assertFalse(settingsManager.getBooleanForKey(VGDSettingsManager.VGDSettingJourneyCollectionEnabled));
+        assertEquals(350, SettingsUtils.getAutostartDistanceMeters(context));
+        assertEquals(6.5, SettingsUtils.getAutostartSpeedMS(context), 0.0);
+    }
+}
