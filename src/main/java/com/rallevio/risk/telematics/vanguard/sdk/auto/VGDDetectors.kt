@@ -11,7 +11,11 @@ import com.rallevio.risk.telematics.vanguard.sdk.utils.SystemTimeProvider
 import com.rallevio.risk.telematics.vanguard.sdk.utils.logging.VGDLogger
 import com.talvaria.android.vanguard.settings.SettingsUtils
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
 object VGDDetectors {
     private val CLASS_TAG = VGDDetectors::class.java.simpleName
@@ -53,6 +57,11 @@ object VGDDetectors {
 
     @JvmStatic
     fun deactivate(context: Context) {
+        VGDLogger.v(CLASS_TAG, "Deactivating detectors.")
+        CoroutineScope(Dispatchers.Main + SupervisorJob()).launch {
+            VGDActivityRecognitionAPI.unregisterActivityRecognitionUpdates(context).first()
+            VGDActivityTransitionAPI.unregisterActivityRecognitionUpdates(context).first()
+        }
     }
 
     suspend fun resetDetectors(context: Context) {
