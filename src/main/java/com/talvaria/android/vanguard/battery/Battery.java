@@ -27,7 +27,7 @@ public class Battery
         // calculate battery percentage from the current scale and level
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        percentage = (level / (float)scale) * 100;
+        percentage = level * 100f / scale;
 
         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         if(status == BatteryManager.BATTERY_STATUS_CHARGING)

@@ -19,6 +19,7 @@ import com.talvaria.android.vanguard.sqlite.TableHelperJourneys;
 import com.talvaria.android.vanguard.upload.FileData;
 import com.talvaria.android.vanguard.upload.ServiceSendHttpFile;
 import com.talvaria.android.vanguard.users.UserUtils;
+import com.talvaria.android.vanguard.utils.HTTPUtils;
 import com.talvaria.android.wunelliutilities.Calendar;
 import com.talvaria.android.wunelliutilities.CompressEncryptUtils;
 
@@ -48,6 +49,11 @@ public class ServiceBulkProcess extends JobIntentServiceBase {
 
         if (!UserUtils.hasActiveSession(this)) {
             VGDLogger.i(CLASS_TAG, "No active session, nothing to process.");
+            return true;
+        }
+
+        if (!HTTPUtils.isHTTPConnectionPossible(this, SettingsUtils.getJourneyUploadUseWifiOnly(this))) {
+            VGDLogger.i(CLASS_TAG, "No connection for the upload, journeys are kept for later.");
             return true;
         }
 

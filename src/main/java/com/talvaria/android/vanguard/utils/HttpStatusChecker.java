@@ -179,10 +179,11 @@ public class HttpStatusChecker {
      * Method for automatically logging out a user due to certain HTTP codes
      * */
     public void logoutUser(Integer resultCode){
+        int userId = UserUtils.getActiveUserId(mContext);
         UserUtils.userLogoutLocal(mContext);
 
         if(shouldDeactivateUser(resultCode)){
-            DeactivateUtils.deactivate(mContext, UserUtils.getActiveUserId(mContext));
+            DeactivateUtils.deactivate(mContext, userId);
         }
 
         ServiceUpdateSettings.updateSettings(mContext);

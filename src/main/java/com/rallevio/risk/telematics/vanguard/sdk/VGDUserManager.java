@@ -46,6 +46,10 @@ public class VGDUserManager implements IVGDUserManager {
 
             @Override
             public void onLoggedOutSuccess(Bundle resultBundle) {
+                // the auth data is kept until user/logout has been sent with it
+                if (vgdAuthDataRepository != null) {
+                    vgdAuthDataRepository.removeVGDAuthData();
+                }
                 if (mCompleteListener != null) {
                     mCompleteListener.onComplete(VGDUserManager.getCurrentUser(context), parseResponse(resultBundle));
                 }
@@ -252,10 +256,6 @@ public class VGDUserManager implements IVGDUserManager {
         if (mUserSessionManager != null) {
 
             mUserSessionManager.userLogout();
-
-            if (vgdAuthDataRepository != null) {
-                vgdAuthDataRepository.removeVGDAuthData();
-            }
 
             VGDUser vgdUser = getCurrentUser();
             UserUtils.deleteUser(context, vgdUser);

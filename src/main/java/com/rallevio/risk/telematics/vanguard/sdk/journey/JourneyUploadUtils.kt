@@ -140,7 +140,7 @@ object JourneyUploadUtils {
             firstTripMetric.metricDateTime,
             firstTripMetric.metricTimeZone,
             LNTMetric.START.code,
-            journey.recordStartType.toString(), journey.startLocality
+            journey.recordStartType.toString(), journey.startLocality ?: ""
         )
 
         // remaining metrics
@@ -157,7 +157,7 @@ object JourneyUploadUtils {
             lastTripMetric.metricDateTime,
             lastTripMetric.metricTimeZone,
             LNTMetric.STOP.code,
-            journey.recordStopType.toString(), journey.endLocality, journey.journeyRole.toString()
+            journey.recordStopType.toString(), journey.endLocality ?: "", journey.journeyRole.toString()
         )
     }
 

@@ -9,13 +9,14 @@ import com.rallevio.risk.telematics.vanguard.sdk.utils.logging.VGDLogger
 import com.talvaria.android.vanguard.journeys.JourneyUtils
 import com.talvaria.android.vanguard.journeys.ServiceBulkProcess
 import com.talvaria.android.vanguard.settings.SettingsUtils
+import com.talvaria.android.vanguard.sqlite.TableHelperJourneys
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
 
 /**
  * @suppress
  *
- * Inserts the remaining metrics, records the stop type, clears the current journey, loads the [VGDJourney],
+ * Inserts the remaining metrics, records the stop type and marks the journey complete, clears the current journey, loads the [VGDJourney],
  * optionally trims the locations after the last valid pulse, and then starts bulk processing.
  *
  * @return the result of loading the journey
@@ -35,6 +36,7 @@ internal class JourneyRepositorySaveJourneyClosure2(
         repository.currentCallMetric = null
         VGDLogger.d(JourneyRepository.CLASS_TAG, "Updating the stop type.")
         JourneyUtils.updateJourneyStop(repository.appContext, journeyPulse.journeyId, vgdJourneyStopType)
+        JourneyUtils.updateJourneyStatus(repository.appContext, TableHelperJourneys.JOURNEY_STATUS_COMPLETE, journeyPulse.journeyId)
         repository.mutex.withLock {
             VGDLogger.d(JourneyRepository.CLASS_TAG, "Clearing current journey.")
             repository.lastJourneyPulse = null

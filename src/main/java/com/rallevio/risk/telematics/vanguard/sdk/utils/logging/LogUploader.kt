@@ -32,10 +32,10 @@ class LogUploader(private val applicationContext: Context) {
     companion object {
         private const val METHOD_UPLOAD_DEVICE_LOG = "device/log"
         private val CLASS_TAG: String = LogUploader::class.java.simpleName
+        private var sendLogsInProgress = false
     }
 
     private val applicationScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    private var sendLogsInProgress = false
 
     /**
      * Upload the current log files to the server.
