@@ -42,7 +42,7 @@ internal class CallStateSource(val context: Context) : PulseSource<CallMetric> {
 
         override fun onCallStateChanged(
             state: Int,
-            incomingNumber: String
+            incomingNumber: String?
         ) {
             when (state) {
                 TelephonyManager.CALL_STATE_IDLE -> {
