@@ -5,7 +5,6 @@ import android.content.Context;
 import com.rallevio.risk.telematics.vanguard.sdk.VGDUserManager;
 import com.rallevio.risk.telematics.vanguard.sdk.Vanguard;
 import com.rallevio.risk.telematics.vanguard.sdk.errors.VGDError;
-import com.talvaria.android.vanguard.dataobjects.VGDUser;
 import com.talvaria.android.vanguard.testing.TestHost;
 
 import org.junit.After;
@@ -13,8 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.restapi.VanguardApiServer;
 
@@ -30,7 +27,6 @@ public class HostAppExample {
     private VanguardApiServer server;
     private Vanguard vanguard;
     private VGDUserManager userManager;
-    private VGDUser user;
 
     @Before
     public void setUpDeviceAndServer() {
@@ -60,18 +56,13 @@ public class HostAppExample {
 
     private void logIn() {
         userManager = new VGDUserManager(context);
-        AtomicReference<VGDError> error = new AtomicReference<>();
-        AtomicReference<Boolean> done = new AtomicReference<>(false);
-        userManager.startUserSessionWithUsername(USERNAME, PASSWORD, (loggedIn, e) -> {
-            user = loggedIn;
-            error.set(e);
-            done.set(true);
-        });
-        TestHost.waitFor("the login", done::get);
-        if (error.get() != null) {
-            throw new IllegalStateException("Login failed: " + error.get().getErrorCode() + " " + error.get().getErrorMessage());
+        // VGDUserManager.startUserSessionWithUsername, waiting for its listener
+        TestHost.Session session = TestHost.startSession(USERNAME, PASSWORD);
+        VGDError error = session.error();
+        if (error != null) {
+            throw new IllegalStateException("Login failed: " + error.getErrorCode() + " " + error.getErrorMessage());
         }
-        System.out.println("Logged in " + USERNAME + " as local user " + user.getUserId()
+        System.out.println("Logged in " + USERNAME + " as local user " + session.user().getUserId()
                 + ", active session: " + userManager.hasActiveSession());
     }
 }

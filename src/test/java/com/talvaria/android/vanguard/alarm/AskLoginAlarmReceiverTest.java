@@ -14,9 +14,6 @@ import android.os.SystemClock;
 
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
-import com.rallevio.risk.telematics.vanguard.sdk.VGDUserManager;
-import com.rallevio.risk.telematics.vanguard.sdk.Vanguard;
-import com.talvaria.android.vanguard.devices.DeviceUtils;
 import com.talvaria.android.vanguard.testing.TestHost;
 
 import org.junit.After;
@@ -26,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.restapi.VanguardApiServer;
 
@@ -48,8 +43,8 @@ public class AskLoginAlarmReceiverTest {
         notifications = shadowOf(context.getSystemService(NotificationManager.class));
         SdkSettingUtil.setBooleanSetting(context, SdkSetting.VGDSettingScheduledLoginNotificationsEnabled, true);
         SdkSettingUtil.setStringSetting(context, SdkSetting.APP_NAME, "Talvaria\nDrive");
-        new Vanguard(context).initialize("test-api-key", server.baseUrl());
-        TestHost.waitFor("reminder alarm", () -> reminderAlarm() != null);
+        TestHost.startSdk(server);
+        TestHost.waitFor("reminder alarm", () -> TestHost.alarmFor(AskLoginAlarmReceiver.class) != null);
     }
 
     @After
@@ -61,7 +56,7 @@ public class AskLoginAlarmReceiverTest {
     public void withoutASessionTheStartShowsTheReminderAndEachAlarmShowsItAgain() {
         Notification reminder = notifications.getNotification(REMINDER_ID);
         assertEquals("Log in to Talvaria Drive", String.valueOf(reminder.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        ShadowAlarmManager.ScheduledAlarm alarm = reminderAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = TestHost.alarmFor(AskLoginAlarmReceiver.class);
         assertEquals(86_400_000L, alarm.triggerAtTime - SystemClock.elapsedRealtime(), 1000);
 
         context.getSystemService(NotificationManager.class).cancelAll();
@@ -69,16 +64,13 @@ public class AskLoginAlarmReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(notifications.getNotification(REMINDER_ID));
-        assertNotNull(reminderAlarm());
+        assertNotNull(TestHost.alarmFor(AskLoginAlarmReceiver.class));
     }
 
     @Test
     public void aSessionStopsTheReminder() {
-        ShadowAlarmManager.ScheduledAlarm alarm = reminderAlarm();
-        server.registerUser("driver@example.com", "Secret-1");
-        AtomicBoolean done = new AtomicBoolean();
-        new VGDUserManager(context).startUserSessionWithUsername("driver@example.com", "Secret-1", (user, error) -> done.set(true));
-        TestHost.waitFor("login", () -> done.get() && DeviceUtils.deviceUpdatedWithVulcan(context));
+        ShadowAlarmManager.ScheduledAlarm alarm = TestHost.alarmFor(AskLoginAlarmReceiver.class);
+        TestHost.logIn(server);
         context.getSystemService(NotificationManager.class).cancelAll();
 
         alarms.fireAlarm(alarm);
@@ -86,12 +78,6 @@ public class AskLoginAlarmReceiverTest {
         AskLoginAlarmReceiver.setupAskLoginAlarm(context);
 
         assertNull(notifications.getNotification(REMINDER_ID));
-        assertNull(reminderAlarm());
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm reminderAlarm() {
-        return alarms.getScheduledAlarms().stream()
-                .filter(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(AskLoginAlarmReceiver.class.getName()))
-                .findFirst().orElse(null);
+        assertNull(TestHost.alarmFor(AskLoginAlarmReceiver.class));
     }
 }

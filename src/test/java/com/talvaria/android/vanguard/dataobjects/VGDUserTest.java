@@ -1,5 +1,6 @@
 package com.talvaria.android.vanguard.dataobjects;
 
+import static com.talvaria.android.vanguard.testing.TestHost.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.rallevio.risk.telematics.vanguard.sdk.VGDUserManager;
-import com.rallevio.risk.telematics.vanguard.sdk.Vanguard;
 import com.rallevio.risk.telematics.vanguard.sdk.errors.VGDError;
 import com.rallevio.risk.telematics.vanguard.sdk.model.VGDVehicle;
-import com.talvaria.android.vanguard.devices.DeviceUtils;
 import com.talvaria.android.vanguard.testing.TestHost;
 
 import org.junit.After;
@@ -20,15 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Optional;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.restapi.VanguardApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VGDUserTest {
-    private static final String USER = "driver@example.com", PASSWORD = "Secret-1";
-
     private Context context;
     private VanguardApiServer server;
 
@@ -45,11 +41,8 @@ public class VGDUserTest {
 
     @Test
     public void vehiclesFromTheServerReplaceTheUsersStoredVehicles() {
-        server.registerUser(USER, PASSWORD);
-        new Vanguard(context).initialize("test-api-key", server.baseUrl());
-        AtomicBoolean done = new AtomicBoolean();
-        new VGDUserManager(context).startUserSessionWithUsername(USER, PASSWORD, (user, error) -> done.set(true));
-        TestHost.waitFor("login", () -> done.get() && DeviceUtils.deviceUpdatedWithVulcan(context));
+        TestHost.startSdk(server);
+        TestHost.logIn(server);
         server.addVehicle(USER, "Ford", "Fiesta", "2019", "AB19 CDE");
         int kia = server.addVehicle(USER, "Kia", "Ceed", "2021", "KC21 XYZ");
         VGDUser user = VGDUserManager.getCurrentUser(context);

@@ -1,17 +1,13 @@
 package com.talvaria.android.vanguard.journeys;
 
+import static com.talvaria.android.vanguard.testing.TestHost.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Service;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import androidx.core.app.JobIntentService;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -20,8 +16,6 @@ import com.google.gson.JsonObject;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
 import com.rallevio.risk.telematics.vanguard.sdk.VGDJourney;
-import com.rallevio.risk.telematics.vanguard.sdk.VGDUserManager;
-import com.rallevio.risk.telematics.vanguard.sdk.Vanguard;
 import com.rallevio.risk.telematics.vanguard.sdk.enums.VGDJourneyStartType;
 import com.rallevio.risk.telematics.vanguard.sdk.enums.VGDJourneyStopType;
 import com.rallevio.risk.telematics.vanguard.sdk.journey.JourneyUploadUtils;
@@ -30,7 +24,6 @@ import com.rallevio.risk.telematics.vanguard.sdk.journey.data.JourneyPulse;
 import com.rallevio.risk.telematics.vanguard.sdk.journey.data.JourneyRepository;
 import com.rallevio.risk.telematics.vanguard.sdk.journey.data.LocationPulse;
 import com.rallevio.risk.telematics.vanguard.sdk.utils.Result;
-import com.talvaria.android.vanguard.base.JobIntentServiceBase;
 import com.talvaria.android.vanguard.devices.DeviceUtils;
 import com.talvaria.android.vanguard.sqlite.ProviderInvalidJourneys;
 import com.talvaria.android.vanguard.sqlite.TableHelperJourneys;
@@ -41,19 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -62,25 +45,8 @@ import kotlinx.coroutines.BuildersKt;
 import stubs.restapi.VanguardApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ServiceBulkProcessTest.WorkKeepingJobScheduler.class)
 public class ServiceBulkProcessTest {
 
-    /** The device's JobScheduler: Robolectric's keeps the job but drops its work, so this one keeps the intents too */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        record Work(String service, Intent intent) {}
-
-        static final List<Work> work = new CopyOnWriteArrayList<>();
-
-        @Override
-        @Implementation
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(new Work(job.getService().getClassName(), item.getIntent()));
-            return super.enqueue(job, item);
-        }
-    }
-
-    private static final String USER = "driver@example.com";
     private Context context;
     private VanguardApiServer server;
     private JourneyRepository repository;
@@ -88,16 +54,10 @@ public class ServiceBulkProcessTest {
     @Before
     public void setUp() {
         context = TestHost.setUp();
-        WorkKeepingJobScheduler.work.clear();
-        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         server = VanguardApiServer.start();
-        server.registerUser(USER, "secret");
-        new Vanguard(context).initialize("test-key", server.baseUrl());
-        AtomicReference<String> login = new AtomicReference<>();
-        new VGDUserManager(context).startUserSessionWithUsername(USER, "secret", (user, error) -> login.set(error == null ? "ok" : error.getErrorMessage()));
-        TestHost.waitFor("login", () -> login.get() != null);
-        assertEquals("ok", login.get());
-        runJobs();
+        TestHost.startSdk(server);
+        TestHost.logIn(server);
+        TestHost.runJobs();
         repository = JourneyRepository.getInstanceVanguardServiceLocatorOnly(context, UserUtils.getActiveUserId(context));
     }
 
@@ -111,7 +71,7 @@ public class ServiceBulkProcessTest {
         long id = recordJourney(12, 0.001);
         String csv = JourneyUploadUtils.createV4CsvFileContent(journey(id), UserUtils.getTelematicsId(context), DeviceUtils.getDeviceID(context));
 
-        runJobs();
+        TestHost.runJobs();
 
         VanguardApiServer.Upload upload = server.uploads().get(0);
         assertEquals(id + ".csv.gz", upload.fileName());
@@ -125,12 +85,12 @@ public class ServiceBulkProcessTest {
     public void journeyThatFailsToUploadStaysForTheNextRun() {
         long id = recordJourney(12, 0.001);
         TestHost.setNetwork(context, false);
-        runJobs();
+        TestHost.runJobs();
         TestHost.setNetwork(context, true);
         server.close();
 
         ServiceBulkProcess.start(context, true);
-        runJobs();
+        TestHost.runJobs();
 
         VGDJourney journey = journey(id);
         assertEquals(TableHelperJourneys.JOURNEY_STATUS_COMPLETE, journey.getJourneyStatus());
@@ -143,7 +103,7 @@ public class ServiceBulkProcessTest {
         long id = recordJourney(8, 0.0001);
         double distance = journey(id).getDistance();
 
-        runJobs();
+        TestHost.runJobs();
         TestHost.waitFor("invalid journey report", () -> rows(ProviderInvalidJourneys.getInvalidJourneysGetAll(context)) == 0);
 
         JsonObject report = server.invalidReports().get(0).body();
@@ -157,19 +117,19 @@ public class ServiceBulkProcessTest {
     @Test
     public void runsWithinTheIntervalWaitUnlessForced() {
         ServiceBulkProcess.start(context, false);
-        runJobs();
+        TestHost.runJobs();
         long id = recordJourney(12, 0.001);
-        runJobs();
+        TestHost.runJobs();
         assertTrue(server.uploads().isEmpty());
 
         SdkSettingUtil.setLongSetting(context, SdkSetting.BULK_PROCESS_LAST_ATTEMPT_TIME, System.currentTimeMillis() - 3_601_000L);
         ServiceBulkProcess.start(context, false);
-        runJobs();
+        TestHost.runJobs();
         assertEquals(1, server.uploads().size());
 
         long second = recordJourney(12, 0.001);
         ServiceBulkProcess.start(context, true);
-        runJobs();
+        TestHost.runJobs();
         assertEquals(second + ".csv.gz", server.uploads().get(1).fileName());
         assertEquals(0, journey(id).getStartTime() + journey(second).getStartTime());
     }
@@ -178,7 +138,7 @@ public class ServiceBulkProcessTest {
     public void periodicWorkStartsTheBulkProcess() throws Exception {
         JourneyUploader.setWorkManager(context);
         JourneyUploader.setWorkManager(context);
-        assertEquals(0, queued(ServiceBulkProcess.class));
+        assertEquals(0, TestHost.enqueuedWork(ServiceBulkProcess.class).size());
         List<WorkInfo> infos = WorkManager.getInstance(context).getWorkInfosForUniqueWork("VanguardPeriodicJourneyUpload").get();
         assertEquals(1, infos.size());
         assertEquals(WorkInfo.State.ENQUEUED, infos.get(0).getState());
@@ -186,7 +146,7 @@ public class ServiceBulkProcessTest {
         WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(infos.get(0).getId());
         WorkManagerTestInitHelper.getTestDriver(context).setPeriodDelayMet(infos.get(0).getId());
 
-        assertEquals(1, queued(ServiceBulkProcess.class));
+        assertEquals(1, TestHost.enqueuedWork(ServiceBulkProcess.class).size());
     }
 
     /** Stores a journey as the recording service does: start, one pulse per 10 s heading north, then save */
@@ -218,20 +178,6 @@ public class ServiceBulkProcessTest {
     private int rows(Uri uri) {
         try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
             return cursor.getCount();
-        }
-    }
-
-    private static long queued(Class<?> service) {
-        return WorkKeepingJobScheduler.work.stream().filter(w -> w.service().equals(service.getName())).count();
-    }
-
-    /** Runs the enqueued JobIntentService work in order, as the JobScheduler would */
-    private static void runJobs() {
-        while (!WorkKeepingJobScheduler.work.isEmpty()) {
-            WorkKeepingJobScheduler.Work work = WorkKeepingJobScheduler.work.remove(0);
-            Class<? extends Service> type = ReflectionHelpers.loadClass(ServiceBulkProcessTest.class.getClassLoader(), work.service()).asSubclass(Service.class);
-            ReflectionHelpers.callInstanceMethod(JobIntentServiceBase.class, Robolectric.buildService(type).create().get(), "onHandleWork",
-                    ClassParameter.from(Intent.class, work.intent()));
         }
     }
 }

@@ -1,20 +1,10 @@
 package com.talvaria.android.vanguard.messagequeue;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.job.JobScheduler;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
-import androidx.core.app.JobIntentService;
-
-import com.rallevio.risk.telematics.vanguard.sdk.VGDUserManager;
-import com.rallevio.risk.telematics.vanguard.sdk.Vanguard;
-import com.talvaria.android.vanguard.devices.DeviceUtils;
 import com.talvaria.android.vanguard.sqlite.ProviderMessageQueue;
 import com.talvaria.android.vanguard.testing.TestHost;
 import com.talvaria.android.vanguard.users.UserUtils;
@@ -24,22 +14,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.restapi.VanguardApiServer;
 
 /** No class of the SDK makes queue items: a host's request is a MessageQueueItem subclass, as its protected constructor and setters imply */
 @RunWith(RobolectricTestRunner.class)
 public class MessageQueueServiceTest {
-    private static final String USER = "driver@example.com", PASSWORD = "Secret-1";
     private static final String REPORT = "driver/journey/reportinvalid", UNKNOWN = "driver/journey/unknown";
 
     private Context context;
@@ -49,12 +33,8 @@ public class MessageQueueServiceTest {
     public void setUp() {
         context = TestHost.setUp();
         server = VanguardApiServer.start();
-        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
-        server.registerUser(USER, PASSWORD);
-        new Vanguard(context).initialize("test-api-key", server.baseUrl());
-        AtomicBoolean done = new AtomicBoolean();
-        new VGDUserManager(context).startUserSessionWithUsername(USER, PASSWORD, (user, error) -> done.set(true));
-        TestHost.waitFor("login", () -> done.get() && DeviceUtils.deviceUpdatedWithVulcan(context));
+        TestHost.startSdk(server);
+        TestHost.logIn(server);
     }
 
     @After
@@ -69,7 +49,7 @@ public class MessageQueueServiceTest {
         MessageQueueService.enqueueRequest(context, request(UNKNOWN, "{}", tomorrow));
         MessageQueueService.enqueueRequest(context, request(REPORT, "{\"phoneJourneyId\":43}", System.currentTimeMillis() - 1));
         MessageQueueService.enqueueRequestIfNotExists(context, request(UNKNOWN, "{}", tomorrow));
-        runJob();
+        TestHost.runJob(MessageQueueService.class);
 
         assertEquals(1, server.invalidReports().size());
         assertEquals(42, server.invalidReports().get(0).body().get("phoneJourneyId").getAsInt());
@@ -78,7 +58,7 @@ public class MessageQueueServiceTest {
 
         MessageQueueService.enqueueRequestRemovingDuplicates(context, request(UNKNOWN, "{}", tomorrow));
         assertEquals(List.of(UNKNOWN + " retried 0"), rows());
-        runJob();
+        TestHost.runJob(MessageQueueService.class);
         assertEquals(List.of(UNKNOWN + " retried 1"), rows());
     }
 
@@ -104,18 +84,5 @@ public class MessageQueueServiceTest {
             }
         }
         return rows;
-    }
-
-    private void runJob() {
-        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
-        int id = MessageQueueService.class.getSimpleName().hashCode();
-        assertNotNull("MessageQueueService enqueued", scheduler.getPendingJob(id));
-        scheduler.cancel(id);
-        JobIntentService service = Robolectric.setupService(MessageQueueService.class);
-        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(JobIntentService.class, service, "onHandleWork",
-                ClassParameter.from(Intent.class, new Intent())));
-        worker.start();
-        TestHost.waitFor("MessageQueueService", () -> !worker.isAlive());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

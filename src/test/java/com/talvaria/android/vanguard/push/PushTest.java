@@ -1,5 +1,6 @@
 package com.talvaria.android.vanguard.push;
 
+import static com.talvaria.android.vanguard.testing.TestHost.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.content.Context;
 
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
-import com.rallevio.risk.telematics.vanguard.sdk.VGDUserManager;
 import com.rallevio.risk.telematics.vanguard.sdk.Vanguard;
 import com.talvaria.android.vanguard.devices.DeviceUtils;
 import com.talvaria.android.vanguard.testing.TestHost;
@@ -25,14 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.restapi.VanguardApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private static final String USER = "driver@example.com", PASSWORD = "Secret-1";
-
     private Context context;
     private VanguardApiServer server;
 
@@ -49,11 +46,8 @@ public class PushTest {
 
     @Test
     public void aNewPushTokenIsKeptUnsentUntilTheUpdateSendsIt() {
-        server.registerUser(USER, PASSWORD);
-        new Vanguard(context).initialize("test-api-key", server.baseUrl());
-        AtomicBoolean done = new AtomicBoolean();
-        new VGDUserManager(context).startUserSessionWithUsername(USER, PASSWORD, (user, error) -> done.set(true));
-        TestHost.waitFor("login", () -> done.get() && DeviceUtils.deviceUpdatedWithVulcan(context));
+        TestHost.startSdk(server);
+        TestHost.logIn(server);
         assertEquals(0, (int) new AsyncTaskUpdatePush(context).updatePush().first);
 
         SdkSettingUtil.setStringSetting(context, SdkSetting.PUSH_TOKEN_TYPE, "FCM");

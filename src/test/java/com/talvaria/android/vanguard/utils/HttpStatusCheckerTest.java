@@ -1,20 +1,15 @@
 package com.talvaria.android.vanguard.utils;
 
+import static com.talvaria.android.vanguard.testing.TestHost.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
-import com.rallevio.risk.telematics.vanguard.sdk.VGDUserManager;
-import com.rallevio.risk.telematics.vanguard.sdk.Vanguard;
 import com.rallevio.risk.telematics.vanguard.sdk.auth.VGDAuthData;
 import com.rallevio.risk.telematics.vanguard.sdk.auth.VGDAuthDataRepository;
 import com.rallevio.risk.telematics.vanguard.sdk.errors.VGDError;
@@ -30,40 +25,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.restapi.VanguardApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpStatusCheckerTest {
-    private static final String USER = "driver@example.com", PASSWORD = "Secret-1";
-
     private Context context;
     private VanguardApiServer server;
-    private final List<Intent> broadcasts = new ArrayList<>();
+    private List<Intent> broadcasts;
 
     @Before
     public void setUp() {
         context = TestHost.setUp();
         server = VanguardApiServer.start();
-        IntentFilter filter = new IntentFilter(HttpStatusChecker.BROADCAST_HTTP_UNAUTHORISED);
-        filter.addAction("com.talvaria.android.http.forbidden");
-        filter.addAction("com.talvaria.android.http.nottracked");
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, filter);
-        server.registerUser(USER, PASSWORD);
-        new Vanguard(context).initialize("test-api-key", server.baseUrl());
-        AtomicBoolean done = new AtomicBoolean();
-        new VGDUserManager(context).startUserSessionWithUsername(USER, PASSWORD, (user, error) -> done.set(true));
-        TestHost.waitFor("login", () -> done.get() && DeviceUtils.deviceUpdatedWithVulcan(context));
+        broadcasts = TestHost.localBroadcasts(HttpStatusChecker.BROADCAST_HTTP_UNAUTHORISED, "com.talvaria.android.http.forbidden",
+                "com.talvaria.android.http.nottracked");
+        TestHost.startSdk(server);
+        TestHost.logIn(server);
     }
 
     @After

@@ -11,15 +11,12 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.job.JobScheduler;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.BatteryManager;
 import android.os.Looper;
 
-import androidx.core.app.JobIntentService;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -40,17 +37,14 @@ import com.talvaria.android.vanguard.settings.ServiceUpdateSettings;
 import com.talvaria.android.vanguard.settings.SettingsUtils;
 import com.talvaria.android.vanguard.sqlite.ProviderMetrics;
 import com.talvaria.android.vanguard.testing.TestHost;
-import com.talvaria.android.vanguard.utils.NetworkChecker;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +65,6 @@ public class VanguardRecordingTest {
     private Vanguard vanguard;
     private LocationManager locationManager;
     private ServiceController<ServiceRecordJourney> service;
-    private int startId;
     private final List<Object> events = new ArrayList<>();
     private final IVGDJourneyRecording listener = new IVGDJourneyRecording() {
         public void didStartWithType(VGDJourneyStartType type) { events.add(type); }
@@ -82,21 +75,18 @@ public class VanguardRecordingTest {
     @Before
     public void setUp() {
         context = TestHost.setUp();
-        ReflectionHelpers.setStaticField(NetworkChecker.class, "networkChecker", null);
-        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         server = VanguardApiServer.start();
-        vanguard = new Vanguard(context);
-        vanguard.initialize("key", server.baseUrl());
+        vanguard = TestHost.startSdk(server);
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
-        setBattery(80);
+        TestHost.setBattery(80, false);
     }
 
     @After
     public void tearDown() {
         if (service != null) {
             service.destroy();
-            idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         vanguard.setVanguardNotificationConfig(null);
         server.close();
@@ -108,7 +98,7 @@ public class VanguardRecordingTest {
         assertEquals(List.of(VGDJourneyErrorReason.NoRecordingSettings), events);
         assertTrue(uploadWork().isEmpty());
 
-        logIn();
+        TestHost.logIn(server);
         events.clear();
         shadowOf(locationManager).setLocationEnabled(false);
         vanguard.startLocationServices(listener);
@@ -118,7 +108,7 @@ public class VanguardRecordingTest {
 
         events.clear();
         shadowOf(locationManager).setLocationEnabled(true);
-        setBattery(10);
+        TestHost.setBattery(10, false);
         vanguard.startLocationServices(listener);
         assertEquals(List.of(VGDJourneyErrorReason.HasLowBattery), events);
         assertTrue(uploadWork().isEmpty());
@@ -132,7 +122,7 @@ public class VanguardRecordingTest {
 
     @Test
     public void startLocationServicesGoesOnWithMissingPermissionsAndSyncs() throws Exception {
-        logIn();
+        TestHost.logIn(server);
         SdkSettingUtil.setBooleanSetting(context, SdkSetting.FETCH_AUTO_STATISTICS, true);
         SdkSettingUtil.setBooleanSetting(context, SdkSetting.ENABLE_BADGE_NOTIFICATION_UNCONFIRMED_JOURNEYS, true);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -151,7 +141,7 @@ public class VanguardRecordingTest {
 
     @Test
     public void hostRecordsAManualJourney() throws Exception {
-        logIn();
+        TestHost.logIn(server);
         vanguard.setVanguardNotificationConfig(new NotificationConfig(null, null, "Recording your trip", "Trip"));
         vanguard.startLocationServices(listener);
         IVGDJourneyManager journeys = vanguard.getJourneyManager();
@@ -174,7 +164,7 @@ public class VanguardRecordingTest {
         assertTrue(metrics.get("networkState").startsWith("wifi"));
 
         vanguard.stopRecording();
-        runStartedService();
+        service = TestHost.runStartedServices(ServiceRecordJourney.class, service);
         TestHost.waitFor("stop", () -> events.size() == 2);
 
         assertEquals(List.of(VGDJourneyStartType.MANUAL, VGDJourneyStopType.MANUAL), events);
@@ -187,7 +177,7 @@ public class VanguardRecordingTest {
 
     @Test
     public void invalidJourneyIsDeletedOnStop() throws Exception {
-        logIn();
+        TestHost.logIn(server);
         vanguard.startLocationServices(listener);
         long journeyId = startJourney();
         drive(1, 120f, 5f);
@@ -195,7 +185,7 @@ public class VanguardRecordingTest {
         assertEquals(3f, vanguard.getJourneyManager().getCurrentJourney().getLocations().get(0).getSpeed(), 0f);
 
         vanguard.stopRecording();
-        runStartedService();
+        service = TestHost.runStartedServices(ServiceRecordJourney.class, service);
         TestHost.waitFor("stop", () -> events.size() == 2);
 
         assertEquals(VGDJourneyStopType.KILLED, events.get(1));
@@ -205,11 +195,11 @@ public class VanguardRecordingTest {
 
     @Test
     public void notificationAndSnoozeStopsSaveTheJourney() throws Exception {
-        logIn();
+        TestHost.logIn(server);
         vanguard.startLocationServices(listener);
         startJourney();
-        Notification.Action stop = shadowOf(service.get()).getLastForegroundNotification().actions[0];
-        service.withIntent(shadowOf(stop.actionIntent).getSavedIntent()).startCommand(0, ++startId);
+        shadowOf(service.get()).getLastForegroundNotification().actions[0].actionIntent.send();
+        service = TestHost.runStartedServices(ServiceRecordJourney.class, service);
         TestHost.waitFor("notification stop", () -> events.size() == 2);
         assertEquals(VGDJourneyStopType.MANUAL, events.get(1));
 
@@ -218,14 +208,14 @@ public class VanguardRecordingTest {
         vanguard.getJourneyManager().stopRecordingJourneyAutostartTimeout(60_000);
         long snoozeEnd = SettingsUtils.getAutostartSnoozeTime(context);
         assertTrue(snoozeEnd >= before + 60_000 && snoozeEnd <= System.currentTimeMillis() + 60_000);
-        runStartedService();
+        service = TestHost.runStartedServices(ServiceRecordJourney.class, service);
         TestHost.waitFor("snooze stop", () -> events.size() == 4);
         assertEquals(VGDJourneyStopType.MANUAL, events.get(3));
     }
 
     @Test
     public void disablingRecordingStopsTheJourneyAndEnablingDoesNot() throws Exception {
-        logIn();
+        TestHost.logIn(server);
         vanguard.startLocationServices(listener);
         startJourney();
 
@@ -235,35 +225,19 @@ public class VanguardRecordingTest {
 
         vanguard.journeyRecordingEnabled(false);
         assertFalse(SdkSettingUtil.getBooleanSetting(context, SdkSetting.VGDEnableRecording));
-        runStartedService();
+        service = TestHost.runStartedServices(ServiceRecordJourney.class, service);
         TestHost.waitFor("stop", () -> events.size() == 2);
         assertFalse(vanguard.getJourneyManager().isRecording());
-    }
-
-    private void logIn() {
-        server.registerUser("driver", "secret");
-        List<Object> done = new ArrayList<>();
-        new VGDUserManager(context).startUserSessionWithUsername("driver", "secret", (user, error) -> done.add(user));
-        TestHost.waitFor("login", () -> !done.isEmpty());
     }
 
     /** Vanguard.startRecording, then Android runs the service StartRecordingReceiver starts */
     private long startJourney() throws Exception {
         int before = events.size();
         vanguard.startRecording();
-        runStartedService();
+        service = TestHost.runStartedServices(ServiceRecordJourney.class, service);
         TestHost.waitFor("start", () -> events.size() > before);
         assertEquals(VGDJourneyStartType.MANUAL, events.get(before));
         return vanguard.getJourneyManager().getCurrentJourney().getJourneyId();
-    }
-
-    private void runStartedService() {
-        idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (service == null) {
-            service = Robolectric.buildService(ServiceRecordJourney.class, intent).create();
-        }
-        service.withIntent(intent).startCommand(0, ++startId);
     }
 
     private int pulses;
@@ -304,14 +278,5 @@ public class VanguardRecordingTest {
 
     private List<WorkInfo> uploadWork() throws Exception {
         return WorkManager.getInstance(context).getWorkInfosForUniqueWork(UPLOAD_WORK).get();
-    }
-
-    private void setBattery(int level) {
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,7 @@
 package com.rallevio.risk.telematics.vanguard.sdk;
 
+import static com.talvaria.android.vanguard.testing.TestHost.PASSWORD;
+import static com.talvaria.android.vanguard.testing.TestHost.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,12 +15,7 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.Context;
-import android.content.Intent;
-
-import androidx.core.app.JobIntentService;
 
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
@@ -34,25 +31,20 @@ import com.rallevio.risk.telematics.vanguard.sdk.notifications.NotificationConfi
 import com.rallevio.risk.telematics.vanguard.sdk.notifications.VanguardRecordNotification;
 import com.rallevio.risk.telematics.vanguard.sdk.utils.Result;
 import com.talvaria.android.vanguard.alarm.AskLoginAlarmReceiver;
-import com.talvaria.android.vanguard.dataobjects.VGDUser;
 import com.talvaria.android.vanguard.sdk.SdkModule;
 import com.talvaria.android.vanguard.settings.ServicePingSettingsReceiver;
 import com.talvaria.android.vanguard.settings.SettingsUtils;
 import com.talvaria.android.vanguard.testing.TestHost;
-import com.talvaria.android.vanguard.users.ServiceGetUserInformation;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Method;
 import java.security.InvalidParameterException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -63,8 +55,6 @@ import stubs.restapi.VanguardApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VanguardTest {
-    private static final String USER = "driver@example.com", PASSWORD = "s3cret";
-
     private Context context;
     private VanguardApiServer server;
     private Vanguard vanguard;
@@ -73,8 +63,6 @@ public class VanguardTest {
     @Before
     public void setUp() {
         context = TestHost.setUp();
-        ReflectionHelpers.setStaticField(ServiceGetUserInformation.class, "started", false);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         server = VanguardApiServer.start();
         server.registerUser(USER, PASSWORD);
         vanguard = new Vanguard(context);
@@ -99,20 +87,20 @@ public class VanguardTest {
         assertEquals(server.baseUrl() + "/driver", SettingsUtils.getServiceBaseUrl(context));
         ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
         TestHost.waitFor("the ask-login alarm", () -> alarms.getScheduledAlarms().size() == 2);
-        assertTrue(alarms.getScheduledAlarms().stream().anyMatch(a -> isFor(a, ServicePingSettingsReceiver.class)));
-        assertTrue(alarms.getScheduledAlarms().stream().anyMatch(a -> isFor(a, AskLoginAlarmReceiver.class)));
+        assertNotNull(TestHost.alarmFor(ServicePingSettingsReceiver.class));
+        assertNotNull(TestHost.alarmFor(AskLoginAlarmReceiver.class));
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         assertEquals(2, notifications.getNotificationChannels().size());
         assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
-        runEnqueuedWork();
+        TestHost.runJobs();
         assertTrue("no ping without a session", server.pings().isEmpty());
 
-        assertNull(login(USER, PASSWORD));
+        assertNull(TestHost.startSession(USER, PASSWORD).error());
         vanguard.initialize("client-key", server.baseUrl(), "eu");
         assertEquals(server.baseUrl() + "/eu/sdk/oauth2", SettingsUtils.getAuthenticationURL(context));
         assertEquals(server.baseUrl() + "/eu/sdk/driver", SettingsUtils.getServiceBaseUrl(context));
         TestHost.waitFor("the settings ping", () -> {
-            runEnqueuedWork();
+            TestHost.runJobs();
             return !server.pings().isEmpty();
         });
         assertEquals(USER, server.pings().get(0).username());
@@ -138,12 +126,12 @@ public class VanguardTest {
     public void loginGivesTheUserRegistersTheDeviceAndSyncsSettings() throws Exception {
         vanguard.initialize("client-key", server.baseUrl());
         server.putSetting("minjourneydistance", 2500);
-        AtomicReference<VGDUser> user = new AtomicReference<>();
 
-        assertNull(login(USER, PASSWORD, user));
-        runEnqueuedWork();
+        TestHost.Session session = TestHost.startSession(USER, PASSWORD);
+        TestHost.runJobs();
 
-        assertNotNull(user.get());
+        assertNull(session.error());
+        assertNotNull(session.user());
         assertTrue(userManager.hasActiveSession());
         assertTrue(userManager.isAccessTokenValid());
         assertEquals(USER, userManager.getCurrentUser().getEmail());
@@ -155,14 +143,14 @@ public class VanguardTest {
     public void loginErrorsReachTheListener() {
         vanguard.initialize("client-key", server.baseUrl());
 
-        assertEquals(VanguardError.Credentials, login(USER, "wrong").getVanguardError());
+        assertEquals(VanguardError.Credentials, TestHost.startSession(USER, "wrong").error().getVanguardError());
         TestHost.setNetwork(context, false);
-        VGDError offline = login(USER, PASSWORD);
+        VGDError offline = TestHost.startSession(USER, PASSWORD).error();
         assertEquals(98304, (int) offline.getErrorCode());
         assertEquals(context.getString(com.talvaria.android.vanguard.R.string.no_internet_connection), offline.getErrorMessage());
         TestHost.setNetwork(context, true);
         server.close();
-        assertNotNull("nothing came back", login(USER, PASSWORD));
+        assertNotNull("nothing came back", TestHost.startSession(USER, PASSWORD).error());
         assertFalse(userManager.hasActiveSession());
     }
 
@@ -198,7 +186,7 @@ public class VanguardTest {
     @Test
     public void logoutAndCancelDriverEndTheSessionOnTheServer() throws Exception {
         vanguard.initialize("client-key", server.baseUrl());
-        assertNull(login(USER, PASSWORD));
+        assertNull(TestHost.startSession(USER, PASSWORD).error());
         AtomicReference<Object[]> done = new AtomicReference<>();
 
         userManager.logout((u, e) -> done.set(new Object[]{u, e}));
@@ -209,14 +197,14 @@ public class VanguardTest {
         assertEquals(200, server.requests("user/logout").get(0).status());
         assertEquals(SdkSetting.API_KEY.getDefaultValue(), SdkSettingUtil.getStringSetting(context, SdkSetting.API_KEY));
 
-        assertNull(login(USER, PASSWORD));
+        assertNull(TestHost.startSession(USER, PASSWORD).error());
         done.set(null);
         userManager.cancelDriver((u, e) -> done.set(new Object[]{u, e}));
 
         TestHost.waitFor("cancel driver", () -> done.get() != null);
         assertNull(done.get()[1]);
         assertTrue(server.user(USER).cancelled);
-        assertEquals(VanguardError.Credentials, login(USER, PASSWORD).getVanguardError());
+        assertEquals(VanguardError.Credentials, TestHost.startSession(USER, PASSWORD).error().getVanguardError());
     }
 
     @Test
@@ -253,22 +241,6 @@ public class VanguardTest {
         }
     }
 
-    private VGDError login(String username, String password) {
-        return login(username, password, new AtomicReference<>());
-    }
-
-    private VGDError login(String username, String password, AtomicReference<VGDUser> user) {
-        AtomicReference<VGDError> error = new AtomicReference<>();
-        AtomicReference<Boolean> done = new AtomicReference<>(false);
-        userManager.startUserSessionWithUsername(username, password, (u, e) -> {
-            user.set(u);
-            error.set(e);
-            done.set(true);
-        });
-        TestHost.waitFor("login of " + username, done::get);
-        return error.get();
-    }
-
     /** The host's backend hands the app a refresh token it got from the token endpoint */
     private String refreshTokenFromTheHostsBackend() throws Exception {
         AtomicReference<VGDHttpResponse> response = new AtomicReference<>();
@@ -276,41 +248,5 @@ public class VanguardTest {
                 Map.of("Content-Type", "application/x-www-form-urlencoded"),
                 new HashMap<>(Map.of("grant_type", "password", "username", USER, "password", PASSWORD))), (r, e) -> response.set(r));
         return new JSONObject(new String(response.get().getBody())).getString("refresh_token");
-    }
-
-    private static Class<? extends JobIntentService> serviceClass(JobInfo job) {
-        try {
-            return Class.forName(job.getService().getClassName()).asSubclass(JobIntentService.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static boolean isFor(ShadowAlarmManager.ScheduledAlarm alarm, Class<?> receiver) {
-        return receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-    }
-
-    /** Android's part: JobScheduler runs the JobIntentService work the SDK enqueued, off the main thread */
-    private void runEnqueuedWork() {
-        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
-        for (JobInfo job : scheduler.getAllPendingJobs()) {
-            scheduler.cancel(job.getId());
-            JobIntentService service = Robolectric.buildService(serviceClass(job)).create().get();
-            AtomicReference<Throwable> failure = new AtomicReference<>();
-            Thread worker = new Thread(() -> {
-                try {
-                    Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-                    onHandleWork.setAccessible(true);
-                    onHandleWork.invoke(service, new Intent());
-                } catch (Throwable t) {
-                    failure.set(t);
-                }
-            });
-            worker.start();
-            TestHost.waitFor(job.getService().getShortClassName(), () -> !worker.isAlive());
-            if (failure.get() != null) {
-                throw new AssertionError(failure.get());
-            }
-        }
     }
 }

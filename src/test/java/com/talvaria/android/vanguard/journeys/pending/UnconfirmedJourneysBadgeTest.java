@@ -13,40 +13,25 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
-import androidx.core.app.JobIntentService;
-
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
-import com.rallevio.risk.telematics.vanguard.sdk.VGDUserManager;
 import com.rallevio.risk.telematics.vanguard.sdk.Vanguard;
-import com.talvaria.android.vanguard.devices.DeviceUtils;
 import com.talvaria.android.vanguard.testing.TestHost;
-import com.talvaria.android.vanguard.upload.FileData;
-import com.talvaria.android.vanguard.upload.ServiceSendHttpFile;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.nio.charset.StandardCharsets;
-import java.time.OffsetDateTime;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.restapi.VanguardApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnconfirmedJourneysBadgeTest {
-    private static final String USER = "driver@example.com", PASSWORD = "Secret-1";
     private static final String BADGE_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE";
 
     private Context context;
@@ -57,7 +42,8 @@ public class UnconfirmedJourneysBadgeTest {
         context = TestHost.setUp();
         server = VanguardApiServer.start();
         installLauncher();
-        logIn();
+        TestHost.startSdk(server);
+        TestHost.logIn(server);
     }
 
     @After
@@ -68,8 +54,8 @@ public class UnconfirmedJourneysBadgeTest {
     @Test
     public void journeysWaitingForConfirmationSetTheLauncherBadge() {
         SdkSettingUtil.setBooleanSetting(context, SdkSetting.ENABLE_BADGE_NOTIFICATION_UNCONFIRMED_JOURNEYS, true);
-        uploadJourney(4242, 6);
-        uploadJourney(4243, 7);
+        TestHost.uploadJourney(server, 4242, 6);
+        TestHost.uploadJourney(server, 4243, 7);
 
         new AsyncTaskGetUnconfirmedJourneys(context).execute();
         TestHost.waitFor("badge", () -> !badgeCounts().isEmpty());
@@ -108,26 +94,5 @@ public class UnconfirmedJourneysBadgeTest {
     private List<Integer> badgeCounts() {
         return shadowOf((Application) context).getBroadcastIntents().stream().filter(i -> BADGE_UPDATE.equals(i.getAction()))
                 .map(i -> i.getIntExtra("badge_count", -1)).toList();
-    }
-
-    private void logIn() {
-        server.registerUser(USER, PASSWORD);
-        new Vanguard(context).initialize("test-api-key", server.baseUrl());
-        AtomicBoolean done = new AtomicBoolean();
-        new VGDUserManager(context).startUserSessionWithUsername(USER, PASSWORD, (user, error) -> done.set(true));
-        TestHost.waitFor("login", () -> done.get() && DeviceUtils.deviceUpdatedWithVulcan(context));
-    }
-
-    /** A journey CSV of two pulses uploaded through the SDK's upload service, as the bulk process sends it */
-    private void uploadJourney(long journeyId, int hour) {
-        OffsetDateTime start = OffsetDateTime.now(ZoneOffset.UTC).minusDays(1).withHour(hour);
-        DateTimeFormatter time = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-        String csv = time.format(start) + "|0|" + server.user(USER).telematicsId + "#" + DeviceUtils.getDeviceID(context) + "," + journeyId
-                + "\n" + time.format(start) + "|2|51.50,-0.12,10\n" + time.format(start.plusMinutes(10)) + "|2|51.55,-0.12,12\n";
-        Intent upload = new Intent().putExtra(ServiceSendHttpFile.TAG_FILE_DATA_KEY, FileData.getInstance().put(csv.getBytes(StandardCharsets.UTF_8)))
-                .putExtra(ServiceSendHttpFile.TAG_FILENAME, journeyId + ".csv")
-                .putExtra(ServiceSendHttpFile.TAG_UPLOAD_TYPE, ServiceSendHttpFile.UPLOAD_TYPE_JOURNEY);
-        ReflectionHelpers.callInstanceMethod(JobIntentService.class, Robolectric.setupService(ServiceSendHttpFile.class), "onHandleWork",
-                ClassParameter.from(Intent.class, upload));
     }
 }

@@ -16,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -53,7 +52,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -77,7 +75,6 @@ public class AutoStartStopTest {
     private Vanguard vanguard;
     private LocationManager locationManager;
     private ServiceController<ServiceRecordJourney> service;
-    private int startId;
     private long fixTime;
     private long fixNanos;
 
@@ -95,13 +92,11 @@ public class AutoStartStopTest {
             public void setLogLevel(VGDLogger.LogLevel logLevel) { }
         });
         server = VanguardApiServer.start();
-        server.registerUser("driver", "secret");
-        setBattery(80);
+        TestHost.setBattery(80, false);
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // Robolectric's telephony shadow passes a null number where Android passes ""
         SdkSettingUtil.setBooleanSetting(context, SdkSetting.USE_CALL_MONITORING, false);
-        vanguard = new Vanguard(context);
-        vanguard.initialize("0123456789", server.baseUrl());
+        vanguard = TestHost.startSdk(server);
     }
 
     @After
@@ -159,7 +154,7 @@ public class AutoStartStopTest {
                 {() -> settings.setBooleanForKey(VGDSettingsManager.VGDSettingsAutostartDisabledOnWifi, true),
                         () -> settings.setBooleanForKey(VGDSettingsManager.VGDSettingsAutostartDisabledOnWifi, false)},
                 {() -> SettingsUtils.setUseAutostart(context, false), () -> SettingsUtils.setUseAutostart(context, true)},
-                {() -> setBattery(10), () -> setBattery(80)},
+                {() -> TestHost.setBattery(10, false), () -> TestHost.setBattery(80, false)},
                 {() -> Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1),
                         () -> Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0)},
                 {() -> shadowOf(locationManager).setLocationEnabled(false), () -> shadowOf(locationManager).setLocationEnabled(true)},
@@ -212,7 +207,7 @@ public class AutoStartStopTest {
         autoJourney();
 
         new VGDJourneyManager(context).stopRecordingJourneyAutostartTimeout(2000);
-        deliverStartedServices();
+        service = TestHost.runStartedServices(ServiceRecordJourney.class, service);
         TestHost.waitFor("didStopWithType(MANUAL)", () -> events.contains(VGDJourneyStopType.MANUAL));
         long snoozeEnd = SettingsUtils.getAutostartSnoozeTime(context);
         assertTrue(snoozeEnd <= System.currentTimeMillis() + 2000);
@@ -246,9 +241,7 @@ public class AutoStartStopTest {
     }
 
     private void startLocationServices() {
-        List<Object> done = new ArrayList<>();
-        new VGDUserManager(context).startUserSessionWithUsername("driver", "secret", (user, error) -> done.add(String.valueOf(error)));
-        TestHost.waitFor("login", () -> !done.isEmpty());
+        TestHost.logIn(server);
         vanguard.startLocationServices(new IVGDJourneyRecording() {
             public void didStartWithType(VGDJourneyStartType startType) { events.add(startType); }
             public void didStopWithType(VGDJourneyStopType stopType, VGDJourneyError error) { events.add(stopType); }
@@ -315,19 +308,7 @@ public class AutoStartStopTest {
         Intent fillIn = new Intent();
         SafeParcelableSerializer.serializeToIntentExtra(result, fillIn, extra);
         registered(transition).send(context, 0, fillIn);
-        deliverStartedServices();
-    }
-
-    /** Android's part: each startService for ServiceRecordJourney reaches the one running service */
-    private void deliverStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf((Application) context).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(ServiceRecordJourney.class.getName())) {
-                service = service == null ? Robolectric.buildService(ServiceRecordJourney.class, intent).create() : service.withIntent(intent);
-                service.startCommand(0, ++startId);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        service = TestHost.runStartedServices(ServiceRecordJourney.class, service);
     }
 
     /** The device's part: one GPS fix a second; the journey stores each before the next comes */
@@ -357,10 +338,5 @@ public class AutoStartStopTest {
     @SuppressWarnings("unchecked")
     private VGDJourney saved(long journeyId) {
         return ((Result.Success<VGDJourney>) JourneyRepository.Companion.getInstance(context, -1).getJourney(journeyId)).getData();
-    }
-
-    private void setBattery(int level) {
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 }

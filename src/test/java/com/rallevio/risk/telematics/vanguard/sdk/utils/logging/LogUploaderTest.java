@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.rallevio.risk.telematics.vanguard.sdk.VGDUserManager;
 import com.rallevio.risk.telematics.vanguard.sdk.Vanguard;
 import com.rallevio.risk.telematics.vanguard.sdk.errors.VGDError;
 import com.talvaria.android.vanguard.R;
@@ -28,7 +27,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -47,13 +45,8 @@ public class LogUploaderTest {
     public void setUp() {
         context = TestHost.setUp();
         server = VanguardApiServer.start();
-        server.registerUser("driver@example.com", "secret");
-        vanguard = new Vanguard(context);
-        vanguard.initialize("test-key", server.baseUrl());
-        AtomicReference<String> login = new AtomicReference<>();
-        new VGDUserManager(context).startUserSessionWithUsername("driver@example.com", "secret", (user, error) -> login.set(error == null ? "ok" : error.getErrorMessage()));
-        TestHost.waitFor("login", () -> login.get() != null);
-        assertEquals("ok", login.get());
+        vanguard = TestHost.startSdk(server);
+        TestHost.logIn(server);
     }
 
     @After
