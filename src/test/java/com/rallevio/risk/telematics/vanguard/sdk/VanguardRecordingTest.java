@@ -173,6 +173,10 @@ public class VanguardRecordingTest {
         VGDJourney saved = DalJourney.getJourney(context, journeyId);
         assertEquals(VGDJourneyStopType.MANUAL.getValue(), saved.getRecordStopType());
         assertEquals(15, countStored(journeyId, "pulse"));
+
+        ServiceBulkProcess.start(context, true);
+        TestHost.runJobs();
+        assertEquals(15, server.journeys(TestHost.USER).get(0).pulses.size());
     }
 
     @Test

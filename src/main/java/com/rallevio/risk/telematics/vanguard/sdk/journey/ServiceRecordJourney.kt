@@ -25,6 +25,7 @@ import com.rallevio.risk.telematics.vanguard.sdk.journey.data.JourneyRepository
 import com.rallevio.risk.telematics.vanguard.sdk.journey.di.JourneyRecorderModule
 import com.rallevio.risk.telematics.vanguard.sdk.notifications.VanguardRecordNotification
 import com.rallevio.risk.telematics.vanguard.sdk.utils.logging.VGDLogger
+import com.talvaria.android.vanguard.users.UserUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -107,7 +108,7 @@ class ServiceRecordJourney : Service() {
             VGDLogger.v("LOG-1", "Activity Recognition is being created.")
 
             val repository: JourneyRepository =
-                JourneyRepository.getInstance(applicationContext);
+                JourneyRepository.getInstance(applicationContext, UserUtils.getActiveUserId(applicationContext));
 
             VGDLogger.v(CLASS_TAG, "Got a journey repository.")
             VGDLogger.v("LOG-2", "Got a repository.")
