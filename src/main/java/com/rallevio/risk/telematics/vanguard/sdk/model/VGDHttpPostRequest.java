@@ -1,7 +1,7 @@
 package com.rallevio.risk.telematics.vanguard.sdk.model;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.talvaria.android.vanguard.utils.RestApi;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,19 +20,6 @@ public class VGDHttpPostRequest extends VGDHttpRequest {
 
     // Builds a form-url-encoded body: key1=value1&key2=value2
     private static byte[] buildBody(HashMap<String,String> params) {
-        StringBuilder encodedParams = new StringBuilder(0);
-        for (String key : params.keySet()) {
-            String encodedValue;
-            try {
-                encodedValue = URLEncoder.encode(params.get(key), "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                encodedValue = params.get(key);
-            }
-            if (encodedParams.length() > 0) {
-                encodedParams.append("&");
-            }
-            encodedParams.append(key).append("=").append(encodedValue);
-        }
-        return encodedParams.toString().getBytes();
+        return RestApi.formatAsUrlEncodedString(params).getBytes();
     }
 }
