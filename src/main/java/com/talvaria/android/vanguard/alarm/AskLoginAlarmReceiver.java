@@ -14,6 +14,7 @@ import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
 import com.rallevio.risk.telematics.vanguard.sdk.utils.logging.VGDLogger;
 import com.talvaria.android.vanguard.notifications.NotificationHandler;
+import com.talvaria.android.vanguard.users.UserSessionManager;
 import com.talvaria.android.vanguard.users.UserUtils;
 import com.talvaria.android.wunelliutilities.Calendar;
 
@@ -45,7 +46,7 @@ public class AskLoginAlarmReceiver extends BroadcastReceiver {
     }
 
     private static void registerUserStateChangedReceiver(Context context) {
-        IntentFilter intentFilter = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter(UserSessionManager.ACTION_USER_STATE_CHANGED);
         ContextCompat.registerReceiver(context, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

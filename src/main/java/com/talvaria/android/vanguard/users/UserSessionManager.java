@@ -1,6 +1,7 @@
 package com.talvaria.android.vanguard.users;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.talvaria.android.wunelliutilities.TalvariaResultReceiver;
 public class UserSessionManager  implements TalvariaResultReceiver.ITalvariaResultReceiver {
     public final static String EXTRA_DATA_TYPE = "datatype";
     public final static String EXTRA_LOGIN = "login";
+    public final static String ACTION_USER_STATE_CHANGED = "com.talvaria.android.vanguard.user_state_changed";
     // This is the listener object for the result of this manager (The current class).
     // Basically this object will tell us when a result is available for log out or cancel.
     private final IUserSessionManager mListener;
@@ -51,6 +53,8 @@ public class UserSessionManager  implements TalvariaResultReceiver.ITalvariaResu
      * Call this method if you want to start the settings update for the login.
      */
     public void userTokenLogin() {
+        mContext.sendBroadcast(new Intent(ACTION_USER_STATE_CHANGED).setPackage(mContext.getPackageName())
+                .putExtra(EXTRA_DATA_TYPE, EXTRA_LOGIN));
         ServiceUpdateSettings.updateSettings(mContext);
     }
     /**

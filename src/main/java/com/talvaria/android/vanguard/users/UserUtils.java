@@ -263,6 +263,9 @@ public class UserUtils {
 
             //Deactivate journey detection
             VGDDetectors.deactivate(rContext);
+
+            //End the session: the tokens go with the user
+            VGDAuthDataRepository.Companion.getInstance(rContext).removeVGDAuthData();
         }
 
 

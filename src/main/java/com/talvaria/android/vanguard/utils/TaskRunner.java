@@ -7,11 +7,12 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * Runs {@link #doInBackground} off the main thread, then hands its result to {@link #onPostExecute} on the main looper
+ * Runs {@link #doInBackground} off the main thread, one task at a time in the order of execute as AsyncTask does,
+ * then hands its result to {@link #onPostExecute} on the main looper
  */
 public abstract class TaskRunner<Params, Progress, Result> {
 
-    private static final Executor EXECUTOR = Executors.newCachedThreadPool();
+    private static final Executor EXECUTOR = Executors.newSingleThreadExecutor();
 
     protected abstract Result doInBackground(Params... params);
 

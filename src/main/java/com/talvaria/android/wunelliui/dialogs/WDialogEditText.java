@@ -27,7 +27,7 @@ public class WDialogEditText extends DialogFragment {
     /**
      * Interface for predefined callback methods
      */
-    interface IEditTextDialogListener {
+    public interface IEditTextDialogListener {
         void onEditTextDialogClosed(String input, boolean positive);
     }
 

@@ -21,7 +21,7 @@ public class WDialogIncidentDetected extends DialogFragment {
     private static final int BUTTON_CALL_ME = 1;
     private static final int BUTTON_EMERGENCY = 2;
 
-    interface IIncidentDetectedDialogListener {
+    public interface IIncidentDetectedDialogListener {
         void onIncidentDetectedDialogClosed(String tag, int button);
     }
 

@@ -7,7 +7,7 @@ public class WEventPoint extends WRoutePoint {
     private final boolean mMetric;
 
     public WEventPoint(long time, double longitude, double latitude, double limit, double actual, boolean metric) {
-        super(time, longitude, latitude);
+        super(time, latitude, longitude);
         mLimit = limit;
         mActual = actual;
         mMetric = metric;

@@ -1,8 +1,10 @@
 package com.talvaria.android.vanguard.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -14,7 +16,9 @@ import android.os.SystemClock;
 
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
+import com.rallevio.risk.telematics.vanguard.sdk.VGDUserManager;
 import com.talvaria.android.vanguard.testing.TestHost;
+import com.talvaria.android.vanguard.utils.HttpStatusChecker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.restapi.VanguardApiServer;
 
@@ -68,10 +75,12 @@ public class AskLoginAlarmReceiverTest {
     }
 
     @Test
-    public void aSessionStopsTheReminder() {
+    public void aLoginClearsTheReminderAndASessionStopsIt() {
         ShadowAlarmManager.ScheduledAlarm alarm = TestHost.alarmFor(AskLoginAlarmReceiver.class);
+        SdkSettingUtil.setBooleanSetting(context, SdkSetting.STOP_ASK_LOGIN, true);
         TestHost.logIn(server);
-        context.getSystemService(NotificationManager.class).cancelAll();
+        assertNull(notifications.getNotification(REMINDER_ID));
+        assertFalse(SdkSettingUtil.getBooleanSetting(context, SdkSetting.STOP_ASK_LOGIN));
 
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,5 +88,22 @@ public class AskLoginAlarmReceiverTest {
 
         assertNull(notifications.getNotification(REMINDER_ID));
         assertNull(TestHost.alarmFor(AskLoginAlarmReceiver.class));
+    }
+
+    @Test
+    public void afterAForcedLogoutALoginAndALogoutTheNextAlarmShowsTheReminder() {
+        ShadowAlarmManager.ScheduledAlarm alarm = TestHost.alarmFor(AskLoginAlarmReceiver.class);
+        TestHost.logIn(server);
+        new HttpStatusChecker(context).handleBadStatusCode(401, Map.of("X-AuthNextActionCode", "1"), "{}".getBytes(), "UTF-8");
+        assertTrue(SdkSettingUtil.getBooleanSetting(context, SdkSetting.STOP_ASK_LOGIN));
+        assertNull(TestHost.startSession(TestHost.USER, TestHost.PASSWORD).error());
+        AtomicBoolean loggedOut = new AtomicBoolean();
+        new VGDUserManager(context).logout((user, error) -> loggedOut.set(true));
+        TestHost.waitFor("logout", loggedOut::get);
+
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(notifications.getNotification(REMINDER_ID));
     }
 }

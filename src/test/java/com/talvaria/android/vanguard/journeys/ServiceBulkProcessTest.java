@@ -29,6 +29,7 @@ import com.talvaria.android.vanguard.sqlite.ProviderInvalidJourneys;
 import com.talvaria.android.vanguard.sqlite.TableHelperJourneys;
 import com.talvaria.android.vanguard.testing.TestHost;
 import com.talvaria.android.vanguard.users.UserUtils;
+import com.talvaria.android.vanguard.utils.TaskRunner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -99,13 +101,16 @@ public class ServiceBulkProcessTest {
     }
 
     @Test
-    public void invalidJourneyIsReportedAndRemoved() {
+    public void invalidJourneyIsReportedOnceAndRemoved() {
         long id = recordJourney(8, 0.0001);
         double distance = journey(id).getDistance();
 
+        ServiceBulkProcess.start(context, true); // the host forces a run just after the one the save started
         TestHost.runJobs();
         TestHost.waitFor("invalid journey report", () -> rows(ProviderInvalidJourneys.getInvalidJourneysGetAll(context)) == 0);
+        awaitTasks();
 
+        assertEquals(1, server.invalidReports().size());
         JsonObject report = server.invalidReports().get(0).body();
         assertEquals(id, report.get("phoneJourneyId").getAsLong());
         assertEquals(4, report.get("invalidJourneyReasonCode").getAsInt());
@@ -169,6 +174,16 @@ public class ServiceBulkProcessTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Tasks run one at a time, in order: once this one is done, so are the bulk runs' reports */
+    private static void awaitTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        new TaskRunner<Void, Void, Void>() {
+            protected Void doInBackground(Void... params) { return null; }
+            protected void onPostExecute(Void result) { done.set(true); }
+        }.execute();
+        TestHost.waitFor("the tasks", done::get);
     }
 
     private VGDJourney journey(long id) {

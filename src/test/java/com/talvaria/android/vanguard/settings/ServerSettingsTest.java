@@ -1,5 +1,6 @@
 package com.talvaria.android.vanguard.settings;
 
+import static com.talvaria.android.vanguard.testing.TestHost.PASSWORD;
 import static com.talvaria.android.vanguard.testing.TestHost.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,6 +109,14 @@ public class ServerSettingsTest {
             assertEquals(0, user.getCount());
         }
         assertTrue(broadcasts().containsAll(List.of("user_deactivated", "settings_updatefailed")));
+        assertFalse(UserUtils.hasActiveSession(context));
+        assertNull(TestHost.pendingJob(ServiceUpdateSettings.class));
+        ServicePingSettings.sendSettings(context);
+        TestHost.runJob(ServicePingSettings.class);
+        assertTrue(server.pings().isEmpty());
+
+        server.user(USER).deactivated = false;
+        assertNull(TestHost.startSession(USER, PASSWORD).error());
     }
 
     @Test

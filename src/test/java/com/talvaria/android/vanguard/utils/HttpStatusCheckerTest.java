@@ -101,6 +101,7 @@ public class HttpStatusCheckerTest {
 
     private void assertLoggedOut() {
         assertEquals(-1, UserUtils.getActiveUserId(context));
+        assertFalse(UserUtils.hasActiveSession(context));
         assertFalse(DeviceUtils.deviceUpdatedWithVulcan(context));
         assertTrue(SdkSettingUtil.getBooleanSetting(context, SdkSetting.STOP_ASK_LOGIN));
     }

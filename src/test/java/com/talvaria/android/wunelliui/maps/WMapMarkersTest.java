@@ -87,11 +87,11 @@ public class WMapMarkersTest {
 
     @Test
     public void eventMarkersDrawTheirDiscOnlyForEventPoints() {
-        WEventPoint event = new WEventPoint(3L, 51.5, -0.12, 30, 45, true);
+        WEventPoint event = new WEventPoint(3L, -0.12, 51.5, 30, 45, true);
         for (WMapMarkerFactory.MarkerType type : new WMapMarkerFactory.MarkerType[]{
                 WMapMarkerFactory.MarkerType.SPEED, WMapMarkerFactory.MarkerType.BRAKING}) {
             factory.icon = null;
-            factory.generateMarker(context, type, event);
+            assertEquals(new LatLng(51.5, -0.12), factory.generateMarker(context, type, event).getPosition());
             assertEquals(Color.RED, factory.icon.getPixel(20, 6));
             assertNull(factory.generateMarker(context, type, new WRoutePoint(3L, 51.5, -0.12)));
         }

@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import stubs.restapi.VanguardApiServer;
@@ -59,6 +60,7 @@ import stubs.restapi.VanguardApiServer;
 public class VanguardRecordingTest {
 
     private static final String UPLOAD_WORK = "VanguardPeriodicJourneyUpload";
+    private static final String SECOND_DRIVER = "second@example.com";
 
     private Context context;
     private VanguardApiServer server;
@@ -145,6 +147,7 @@ public class VanguardRecordingTest {
         vanguard.setVanguardNotificationConfig(new NotificationConfig(null, null, "Recording your trip", "Trip"));
         vanguard.startLocationServices(listener);
         IVGDJourneyManager journeys = vanguard.getJourneyManager();
+        assertNull(journeys.getCurrentJourney());
 
         long journeyId = startJourney();
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
@@ -177,6 +180,34 @@ public class VanguardRecordingTest {
         ServiceBulkProcess.start(context, true);
         TestHost.runJobs();
         assertEquals(15, server.journeys(TestHost.USER).get(0).pulses.size());
+    }
+
+    @Test
+    public void aSecondDriverAfterALogoutRecordsUnderTheirOwnUser() throws Exception {
+        TestHost.logIn(server);
+        vanguard.startLocationServices(listener);
+        startJourney();
+        vanguard.stopRecording();
+        service = TestHost.runStartedServices(ServiceRecordJourney.class, service);
+        TestHost.waitFor("stop", () -> events.size() == 2);
+        service.destroy();
+        service = null;
+        AtomicBoolean loggedOut = new AtomicBoolean();
+        new VGDUserManager(context).logout((user, error) -> loggedOut.set(true));
+        TestHost.waitFor("logout", loggedOut::get);
+
+        server.registerUser(SECOND_DRIVER, TestHost.PASSWORD);
+        assertNull(TestHost.startSession(SECOND_DRIVER, TestHost.PASSWORD).error());
+        vanguard.startLocationServices(listener);
+        startJourney();
+        drive(12, 15f, 5f);
+        vanguard.stopRecording();
+        service = TestHost.runStartedServices(ServiceRecordJourney.class, service);
+        TestHost.waitFor("stop", () -> events.size() == 4);
+        ServiceBulkProcess.start(context, true);
+        TestHost.runJobs();
+
+        assertEquals(12, server.journeys(SECOND_DRIVER).get(0).pulses.size());
     }
 
     @Test

@@ -204,6 +204,7 @@ public class VanguardTest {
         TestHost.waitFor("cancel driver", () -> done.get() != null);
         assertNull(done.get()[1]);
         assertTrue(server.user(USER).cancelled);
+        assertFalse(userManager.hasActiveSession());
         assertEquals(VanguardError.Credentials, TestHost.startSession(USER, PASSWORD).error().getVanguardError());
     }
 

@@ -1,4 +1,4 @@
-package com.talvaria.android.wunelliui.dialogs;
+package com.talvaria.android.wunelliui.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +23,14 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.talvaria.android.vanguard.R;
 import com.talvaria.android.vanguard.testing.TestHost;
+import com.talvaria.android.wunelliui.dialogs.WDialogAlert;
+import com.talvaria.android.wunelliui.dialogs.WDialogAutostartDevices;
+import com.talvaria.android.wunelliui.dialogs.WDialogConfirm;
+import com.talvaria.android.wunelliui.dialogs.WDialogEditText;
+import com.talvaria.android.wunelliui.dialogs.WDialogGooglePlayError;
+import com.talvaria.android.wunelliui.dialogs.WDialogIncidentDetected;
+import com.talvaria.android.wunelliui.dialogs.WDialogProcessing;
+import com.talvaria.android.wunelliui.dialogs.WDialogSnoozeAutostart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +47,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WDialogsTest {
 
-    /** A host app's activity: it takes every dialog's result */
+    /** A host app's activity, in its own package: it takes every dialog's result */
     public static class Host extends FragmentActivity implements WDialogAlert.IAlertDialogListener,
             WDialogConfirm.IConfirmDialogListener, WDialogEditText.IEditTextDialogListener,
             WDialogIncidentDetected.IIncidentDetectedDialogListener, WDialogAutostartDevices.IDeviceSelectDialogListener {
