@@ -46,10 +46,6 @@ public class VGDUserManager implements IVGDUserManager {
 
             @Override
             public void onLoggedOutSuccess(Bundle resultBundle) {
-                // the auth data is kept until user/logout has been sent with it
-                if (vgdAuthDataRepository != null) {
-                    vgdAuthDataRepository.removeVGDAuthData();
-                }
                 if (mCompleteListener != null) {
                     mCompleteListener.onComplete(VGDUserManager.getCurrentUser(context), parseResponse(resultBundle));
                 }
