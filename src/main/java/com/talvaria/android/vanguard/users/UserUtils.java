@@ -3,6 +3,7 @@ package com.talvaria.android.vanguard.users;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -13,6 +14,7 @@ import com.rallevio.risk.telematics.vanguard.sdk.VGDUserManager;
 import com.rallevio.risk.telematics.vanguard.sdk.auth.VGDAuthData;
 import com.rallevio.risk.telematics.vanguard.sdk.auth.VGDAuthDataRepository;
 import com.rallevio.risk.telematics.vanguard.sdk.auto.VGDDetectors;
+import com.rallevio.risk.telematics.vanguard.sdk.journey.ServiceRecordJourney;
 import com.rallevio.risk.telematics.vanguard.sdk.model.VGDTelematicsId;
 import com.rallevio.risk.telematics.vanguard.sdk.utils.Result;
 import com.rallevio.risk.telematics.vanguard.sdk.utils.logging.VGDLogger;
@@ -263,6 +265,8 @@ public class UserUtils {
 
             //Deactivate journey detection
             VGDDetectors.deactivate(rContext);
+            //The recording service holds this user's journey repository: the next start creates it for the next user
+            rContext.stopService(new Intent(rContext, ServiceRecordJourney.class));
 
             //End the session: the tokens go with the user
             VGDAuthDataRepository.Companion.getInstance(rContext).removeVGDAuthData();

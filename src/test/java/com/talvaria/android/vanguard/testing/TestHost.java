@@ -233,17 +233,41 @@ public final class TestHost {
         }
     }
 
-    /** Android's part: each started service of this type reaches its one running instance, made for the first */
+    /**
+     * Android's part: each started service of this type reaches its one running instance, made for the first start
+     * after a stop. A service stopped with stopService (before these starts) or stopSelf is destroyed.
+     */
     public static <T extends Service> ServiceController<T> runStartedServices(Class<T> type, ServiceController<T> running) {
         shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+            running = isFor(type, intent) ? destroy(running) : running;
+        }
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+            if (isFor(type, intent)) {
                 running = running == null ? Robolectric.buildService(type, intent).create() : running.withIntent(intent);
                 running.startCommand(0, ++startId);
+                running = destroyIfStoppedBySelf(running);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return running;
+        return destroyIfStoppedBySelf(running);
+    }
+
+    private static <T extends Service> ServiceController<T> destroyIfStoppedBySelf(ServiceController<T> running) {
+        return running != null && shadowOf(running.get()).isStoppedBySelf() ? destroy(running) : running;
+    }
+
+    private static boolean isFor(Class<?> type, Intent intent) {
+        return intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName());
+    }
+
+    /** Android destroys a stopped service: null, so that the next start creates a new instance */
+    private static <T extends Service> ServiceController<T> destroy(ServiceController<T> running) {
+        if (running != null) {
+            running.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return null;
     }
 
     /** A journey CSV of two pulses of USER's, uploaded through the SDK's upload service as the bulk process sends it */

@@ -187,11 +187,13 @@ public class VanguardRecordingTest {
         TestHost.logIn(server);
         vanguard.startLocationServices(listener);
         startJourney();
+        drive(13, 15f, 5f);
         vanguard.stopRecording();
         service = TestHost.runStartedServices(ServiceRecordJourney.class, service);
         TestHost.waitFor("stop", () -> events.size() == 2);
-        service.destroy();
-        service = null;
+        ServiceBulkProcess.start(context, true);
+        TestHost.runJobs();
+        assertEquals(13, server.journeys(TestHost.USER).get(0).pulses.size());
         AtomicBoolean loggedOut = new AtomicBoolean();
         new VGDUserManager(context).logout((user, error) -> loggedOut.set(true));
         TestHost.waitFor("logout", loggedOut::get);
@@ -200,14 +202,15 @@ public class VanguardRecordingTest {
         assertNull(TestHost.startSession(SECOND_DRIVER, TestHost.PASSWORD).error());
         vanguard.startLocationServices(listener);
         startJourney();
-        drive(12, 15f, 5f);
+        drive(13, 15f, 5f);
         vanguard.stopRecording();
         service = TestHost.runStartedServices(ServiceRecordJourney.class, service);
         TestHost.waitFor("stop", () -> events.size() == 4);
         ServiceBulkProcess.start(context, true);
         TestHost.runJobs();
 
-        assertEquals(12, server.journeys(SECOND_DRIVER).get(0).pulses.size());
+        assertEquals(13, server.journeys(SECOND_DRIVER).get(0).pulses.size());
+        assertTrue(server.invalidReports().isEmpty());
     }
 
     @Test
