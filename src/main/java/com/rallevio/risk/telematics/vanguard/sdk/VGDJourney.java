@@ -259,6 +259,7 @@ public class VGDJourney implements Parcelable
 	 */
 	public ArrayList<LNTMetric> getPulses() {
 		ArrayList<LNTMetric> pulses = new ArrayList<>(0);
+		if (metrics == null) return pulses;
 		for (LNTMetric metric : metrics) {
 			if (metric instanceof LNTMetric.PULSE)
 				pulses.add(metric);
@@ -489,7 +490,7 @@ public class VGDJourney implements Parcelable
 
 	public Long getDuration() {
 
-		if (metrics.size() == 0)
+		if (metrics == null || metrics.size() == 0)
 			return 0l;
 
 		return metrics.get(metrics.size() - 1).getMetricDateTime() - metrics.get(0).getMetricDateTime();
