@@ -66,6 +66,7 @@ internal object VGDAwarenessAPI {
     private fun logRegisteredFences(context: Context) {
         Awareness.getFenceClient(context).queryFences(FenceQueryRequest.all())
             .addOnCompleteListener { task ->
+                if (!task.isSuccessful) return@addOnCompleteListener
                 task.result.fenceStateMap.fenceKeys.forEach { key ->
                     VGDLogger.d(CLASS_TAG, "Fence ($key) has been registered.")
                 }
