@@ -233,6 +233,7 @@ class ServiceRecordJourney : Service() {
     }
 
     private fun checkJourneyStatus(intent: Intent) {
+        if (!::journeyLifecycleController.isInitialized) return
         coroutineScope.launch {
             when (activityRecognitionManager.shouldStartJourney(intent)) {
                 JourneyStatus.TURN_ON -> {
@@ -251,7 +252,7 @@ class ServiceRecordJourney : Service() {
 
     override fun onDestroy() {
         VGDLogger.d(CLASS_TAG, "Destroying service.")
-        journeyLifecycleController.killJourney()
+        if (::journeyLifecycleController.isInitialized) journeyLifecycleController.killJourney()
         isRecording = false
         coroutineScope.cancel()
 
