@@ -24,7 +24,7 @@ public data class ActivityMetric(
 
             if (other is RunningAppDetails && !packageName.equals(other.packageName, true)) return false
 
-            return super.equals(other)
+            return other is RunningAppDetails && applicationLabel == other.applicationLabel
         }
         override fun hashCode(): Int {
             var result = packageName?.lowercase(Locale.ROOT).hashCode()
