@@ -18,7 +18,7 @@ public class VGDMultipartData {
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 
         RequestBody filePart = RequestBody.create(
-                MediaType.parse(mime),
+                mime != null ? MediaType.parse(mime) : null,
                 file);
 
         this.part = MultipartBody.Part.createFormData(name, file.getName(), filePart);
