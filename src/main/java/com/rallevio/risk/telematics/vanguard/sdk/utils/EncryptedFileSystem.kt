@@ -66,9 +66,9 @@ class EncryptedFileSystem(private val context: Context) : FileSystem {
     @Throws(FileNotFoundException::class)
     override fun source(file: File): Source {
         return try {
-            val fInputStream = FileInputStream(file)
             val cipher = getCipher(context, Cipher.DECRYPT_MODE)
-            CipherInputStream(fInputStream, cipher).readBytes().inputStream().source()
+            val fInputStream = FileInputStream(file)
+            CipherInputStream(fInputStream, cipher).use { it.readBytes() }.inputStream().source()
         } catch (se: GeneralSecurityException) {
             VGDLogger.e(CLASS_TAG, "Decryption error for file: ${file.absolutePath}", se)
             throw FileNotFoundException("Decryption error for file: ${file.absolutePath}: ${se.message}")
