@@ -122,7 +122,8 @@ public class BadgeUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 int currentValue = (int) Math.round(cursor.getDouble(cursor.getColumnIndex("c")));
 
-                int maxValue = (int) Math.round(Double.parseDouble(cursor.getString(cursor.getColumnIndex("d"))));
+                String[] levels = cursor.getString(cursor.getColumnIndex("d")).split(",");
+                int maxValue = (int) Math.round(Double.parseDouble(levels[levels.length - 1].trim()));
 
                 result = new Pair<>(currentValue, maxValue);
             }

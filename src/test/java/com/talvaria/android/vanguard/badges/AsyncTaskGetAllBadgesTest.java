@@ -62,6 +62,10 @@ public class AsyncTaskGetAllBadgesTest {
         assertEquals(2, BadgeUtils.getBadgeCountForJourneyID(context, 4243));
         assertArrayEquals(new int[]{1, 3}, BadgeUtils.getBadgeArrayForJourneyID(context, 4243));
         assertEquals(1, BadgeUtils.getBadgeCountForJourneyID(context, 4242));
+
+        server.defineBadge(4, VanguardApiServer.Badge.JOURNEY_COUNT, 1, 5);
+        syncBadges();
+        assertEquals("a badge with levels runs to its last one", new Pair<>(2, 5), BadgeUtils.getBadgeProgress(context, 4));
     }
 
     private String bodyTimestamp(int request) {
