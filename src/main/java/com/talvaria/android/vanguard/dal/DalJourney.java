@@ -183,7 +183,7 @@ public class DalJourney implements LoaderManager.LoaderCallbacks<Cursor>
         case EVENTS:
         	ArrayList<EventDataObject> events = new ArrayList<EventDataObject>(0); 
         	
-        	if(data.getCount() > 0 && data.moveToFirst())
+        	if(data != null && data.getCount() > 0 && data.moveToFirst())
         	{
         		 while(!data.isAfterLast())
                  {
