@@ -76,7 +76,9 @@ public class ConfigClientBadgeDto implements Serializable, Comparable<ConfigClie
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", LocaleUtils.getLocale());
         Long lastLevelAchievedTimeStamp = 0L;
         try {
-            lastLevelAchievedTimeStamp = dateFormat.parse(getLastLevelAchievedDTM()).getTime();
+            if (getLastLevelAchievedDTM() != null) {
+                lastLevelAchievedTimeStamp = dateFormat.parse(getLastLevelAchievedDTM()).getTime();
+            }
             }
          catch (ParseException e) {
             e.getMessage();
