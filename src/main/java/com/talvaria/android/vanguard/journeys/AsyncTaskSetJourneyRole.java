@@ -143,6 +143,10 @@ class AsyncTaskSetJourneyRole extends TaskRunner<Context, Void ,Pair<Integer,Str
                             VGDLogger.w(CLASS_TAG, String.format("Notify of role %1$s in journey id: %2$s - failed - message: %3$s",
                                     mUserRole, mJourneyId, response.getResultmessage()));
 
+                            Integer resultCode = 0;
+                            String resultMsg = "AsyncTaskSetJourneyRole failed";
+                            return new Pair<>(resultCode, resultMsg);
+
                         }
 
                         Integer resultCode = 1;
