@@ -12,6 +12,10 @@ public class SQLiteQueryBuilder {
         builder.setTables(inTables);
     }
 
+    public void appendWhere(CharSequence inWhere) {
+        builder.appendWhere(inWhere);
+    }
+
     public Cursor query(SQLiteDatabase db, String[] projectionIn, String selection, String[] selectionArgs,
                         String groupBy, String having, String sortOrder) {
         return builder.query(db.db, projectionIn, selection, selectionArgs, groupBy, having, sortOrder);

@@ -113,10 +113,11 @@ public class ProviderInvalidJourneys extends ContentProvider{
             case NEW:
                 return null;
             case GET_BY_ID:
-                queryCursor = builder.query(db, TableHelperInvalidJourneys.AVAILABLE_COLUMNS, selection, null, "_id", null, null);
+                builder.appendWhere("_id" + " = " + uri.getLastPathSegment());
+                queryCursor = builder.query(db, TableHelperInvalidJourneys.AVAILABLE_COLUMNS, selection, selectionArgs, "_id", null, null);
                 break;
             case GET_ALL_INVALID_JOURNEYS:
-                queryCursor = builder.query(db, TableHelperInvalidJourneys.AVAILABLE_COLUMNS, selection, null, null, null, "_id");
+                queryCursor = builder.query(db, TableHelperInvalidJourneys.AVAILABLE_COLUMNS, selection, selectionArgs, null, null, "_id");
                 break;
             case DELETE:
                 return null;
@@ -174,7 +175,7 @@ public class ProviderInvalidJourneys extends ContentProvider{
                 rowsAffected = 0;
                 break;
             case DELETE:
-                rowsAffected = db.delete("k", selection, null);
+                rowsAffected = db.delete("k", selection, selectionArgs);
                 break;
             default: throw new IllegalArgumentException("GeneralError URI: " + uri);
         }
