@@ -226,24 +226,24 @@ public class ProviderLeagues extends ContentProvider
 
             case GET_ALL_LEAGUES: {
                 builder.setTables("m");
-                cursor = builder.query(db, TableHelperLeagues.AVAILABLE_COLUMNS, selection, null, null, null, null);
+                cursor = builder.query(db, TableHelperLeagues.AVAILABLE_COLUMNS, selection, selectionArgs, null, null, null);
                 break;
             }
             case GET_ALL_FRIENDS: {
                 builder.setTables("ma");
-                cursor = builder.query(db, TableHelperLeagueFriends.AVAILABLE_COLUMNS, selection, null, null, null, null);
+                cursor = builder.query(db, TableHelperLeagueFriends.AVAILABLE_COLUMNS, selection, selectionArgs, null, null, null);
                 break;
             }
 
             case GET_ALL_CURRENT_USER: {
                 builder.setTables("mb");
-                cursor = builder.query(db, TableHelperLeagueUser.AVAILABLE_COLUMNS, selection, null, null, null, null);
+                cursor = builder.query(db, TableHelperLeagueUser.AVAILABLE_COLUMNS, selection, selectionArgs, null, null, null);
                 break;
             }
 
             case GET_ALL_REQUESTS: {
                 builder.setTables("mc");
-                cursor = builder.query(db, TableHelperLeagueRequests.AVAILABLE_COLUMNS, selection, null, null, null, null);
+                cursor = builder.query(db, TableHelperLeagueRequests.AVAILABLE_COLUMNS, selection, selectionArgs, null, null, null);
                 break;
             }
 
@@ -277,7 +277,7 @@ public class ProviderLeagues extends ContentProvider
             case NEW_REQUEST:
                 break;
             case GET_BY_ID:
-                rowsAffected = db.update("m", values, "_id = " + uri.getLastPathSegment(), null);
+                rowsAffected = db.update("m", values, selection, selectionArgs);
                 break;
 
             case GET_ALL_LEAGUES:
@@ -332,11 +332,11 @@ public class ProviderLeagues extends ContentProvider
                 break;
             }
             case DELETE_REQUEST: {
-                rowsDeleted = db.delete("mc", selection, null);
+                rowsDeleted = db.delete("mc", selection, selectionArgs);
                 break;
             }
             case DELETE_FRIEND: {
-                rowsDeleted = db.delete("ma", selection, null);
+                rowsDeleted = db.delete("ma", selection, selectionArgs);
                 break;
             }
 
