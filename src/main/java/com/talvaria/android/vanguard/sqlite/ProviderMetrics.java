@@ -63,7 +63,7 @@ public class ProviderMetrics extends ContentProvider {
                     + getMetricAuthority(context)
                     + "/"
                     + METRICS_BASE_PATH
-                    + "/");
+                    + "/single");
 
         }
 
@@ -187,7 +187,7 @@ public class ProviderMetrics extends ContentProvider {
         switch (sURIMatcher.match(uri)) {
             case NEW_METRIC: {
                 id = sqlDB.insert("ba", null, values);
-                uriResult = Uri.parse("content://" + getMetricAuthority(getContext()) + "/" + id);
+                uriResult = Uri.parse("content://" + getMetricAuthority(getContext()) + "/" + METRICS_BASE_PATH + "/" + id);
                 break;
             }
             case UPDATE_METRIC: {
@@ -356,7 +356,7 @@ public class ProviderMetrics extends ContentProvider {
 
                 cursorResult = queryBuilder.query(sqLiteDatabase, projection,
                         selectionOnValue,
-                        null, null, null, sortOrder);
+                        selectionArgs, null, null, sortOrder);
                 break;
             }
             default: {
@@ -485,7 +485,7 @@ public class ProviderMetrics extends ContentProvider {
         sURIMatcher.addURI(getMetricAuthority(context), METRICS_BASE_PATH + "/update", UPDATE_METRIC);
 
         // get single metric
-        sURIMatcher.addURI(getMetricAuthority(context), METRICS_BASE_PATH + "/", GET_SINGLE_METRIC);
+        sURIMatcher.addURI(getMetricAuthority(context), METRICS_BASE_PATH + "/single", GET_SINGLE_METRIC);
 
         // get all metric
         sURIMatcher.addURI(getMetricAuthority(context), METRICS_BASE_PATH + "/", GET_ALL_METRIC);
