@@ -160,7 +160,7 @@ public class ProviderPeripheralDevice extends ContentProvider {
         switch (sURIMatcher.match(uri)) {
             case INSERT_PERIPHERAL_DEVICE:
                 id = sqlDB.insert("pd", null, values);
-                uriResult = Uri.parse("content://" + getPeripheralDeviceAuthority(getContext()) + "/" + id);
+                uriResult = Uri.parse("content://" + getPeripheralDeviceAuthority(getContext()) + "/" + PERIPHERAL_DEVICE_BASE_PATH + "/" + id);
                 break;
         }
 
