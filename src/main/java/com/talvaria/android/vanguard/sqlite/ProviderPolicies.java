@@ -175,15 +175,15 @@ public class ProviderPolicies extends ContentProvider {
                 } else {
                     selection = "p = " + UserUtils.getActiveUserId(getContext());
                 }
-                cursor = queryBuilder.query(db, TableHelperPolicy.AVAILABLE_COLUMNS, selection, null, null, null, null);
+                cursor = queryBuilder.query(db, TableHelperPolicy.AVAILABLE_COLUMNS, selection, selectionArgs, null, null, sortOrder);
                 break;
             case GET_VEHICLES:
                 queryBuilder.setTables("ob");
-                cursor = queryBuilder.query(db, TableHelperPolicyVehicle.AVAILABLE_COLUMNS, selection, null, null, null, null);
+                cursor = queryBuilder.query(db, TableHelperPolicyVehicle.AVAILABLE_COLUMNS, selection, selectionArgs, null, null, sortOrder);
                 break;
             case GET_NAMED_DRIVERS:
                 queryBuilder.setTables("oa");
-                cursor = queryBuilder.query(db, TableHelperPolicyNamedDriver.AVAILABLE_COLUMNS, selection, null, null, null, null);
+                cursor = queryBuilder.query(db, TableHelperPolicyNamedDriver.AVAILABLE_COLUMNS, selection, selectionArgs, null, null, sortOrder);
                 break;
             case UPDATE_POLICY:
             case INSERT_POLICY:
@@ -256,7 +256,7 @@ public class ProviderPolicies extends ContentProvider {
                 queryBuilder.setTables("o");
                 Cursor cursor = null;
                 try {
-                    cursor = queryBuilder.query(db, TableHelperPolicy.AVAILABLE_COLUMNS, where, null, null, null, null);
+                    cursor = queryBuilder.query(db, TableHelperPolicy.AVAILABLE_COLUMNS, where, selectionArgs, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         while (!cursor.isAfterLast()){
                             final String policyUUID = cursor.getString(cursor.getColumnIndex("b"));
@@ -282,13 +282,13 @@ public class ProviderPolicies extends ContentProvider {
             case INSERT_POLICY:
                 break;
             case DELETE_VEHICLE:
-                rowsDeleted = db.delete("ob", selection, null);
+                rowsDeleted = db.delete("ob", selection, selectionArgs);
                 break;
             case INSERT_VEHICLE:
             case INSERT_NAMED_DRIVER:
                 break;
             case DELETE_NAMED_DRIVER:
-                rowsDeleted = db.delete("oa", selection, null);
+                rowsDeleted = db.delete("oa", selection, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("GeneralError URI: " + uri);
