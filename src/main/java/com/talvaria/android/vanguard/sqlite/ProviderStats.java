@@ -113,7 +113,7 @@ public class ProviderStats extends ContentProvider {
         int uriType = sURIMatcher.match(uri);
         switch (uriType){
             case UPDATE_STAT:
-                rowsUpdated = db.update("y", values, selection, null);
+                rowsUpdated = db.update("y", values, selection, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("GeneralError URI: " + uri);
