@@ -165,7 +165,7 @@ public class ProviderSubScores extends ContentProvider
         {
             case UPDATE_SUB_SCORE:
 
-                rowsUpdated = db.update("aa", values, selection, null);
+                rowsUpdated = db.update("aa", values, selection, selectionArgs);
                 break;
 
             default:
