@@ -155,7 +155,7 @@ class TableHelperSettings {
 			// Create new table
 			onCreate(context, database);
 			// Cut and paste from old into new
-			database.execSQL("INSERT INTO r (a,b,c,d,e,f,g,h,i,j,k,l,m,n,o,p,q,s,u,v,w,x,y,z,aa,ab,ac,ad,af,ag,ah,ai,aj,ak,al,am,an,ao,ap,aq,ar,asz,ax,ay,az,ba,bb,bc,bd,be,bf,bg,bh,bi,bj,bk,bl,ch,ci) SELECT a,b,c,d,e,f,g,h,i,j,k,l,m,n,o,p,q,s,u,v,w,x,y,z,aa,ab,ac,ad,af,ag,ah,ai,aj,ak,al,am,an,ao,ap,aq,ar,asz,ax,ay,az,ba,bb,bc,bd,be,bf,bg,bh,bi,bj,bk,bl,ch,ci" + "ci" + " FROM settings_temp;");
+			database.execSQL("INSERT INTO r (a,b,c,d,e,f,g,h,i,j,k,l,m,n,o,p,q,s,u,v,w,x,y,z,aa,ab,ac,ad,af,ag,ah,ai,aj,ak,al,am,an,ao,ap,aq,ar,asz,ax,ay,az,ba,bb,bc,bd,be,bf,bg,bh,bi,bj,bk,bl,ch,ci) SELECT a,b,c,d,e,f,g,h,i,j,k,l,m,n,o,p,q,s,u,v,w,x,y,z,aa,ab,ac,ad,af,ag,ah,ai,aj,ak,al,am,an,ao,ap,aq,ar,asz,ax,ay,az,ba,bb,bc,bd,be,bf,bg,bh,bi,bj,bk,bl,ch,ci" + " FROM settings_temp;");
 			// Drop old table
 			database.execSQL("DROP TABLE settings_temp;");
 		}
@@ -570,7 +570,7 @@ class TableHelperSettings {
 			VGDLogger.e("TableHelperSettings","Error inserting/updating parameter " + sp.name());
 
 		} else {
-			VGDLogger.i("TableHelperSettings","Inserted setting " + sp.toString() + " value:" + value);			
+			VGDLogger.i("TableHelperSettings","Inserted setting " + sp.toString());			
 		}
 	}
 	
