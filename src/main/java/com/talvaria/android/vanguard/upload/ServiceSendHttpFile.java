@@ -96,6 +96,11 @@ public class ServiceSendHttpFile extends JobIntentServiceBase
 			resultBundle.putInt(TAG_RESULT_CODE, -1);
 			resultBundle.putString(TAG_RESULT_MESSAGE, "Invalid input params");
 
+			if(mReceiver != null)
+			{
+				mReceiver.send(SERVICE_CODE, resultBundle);
+			}
+
 			return false;
 		}
 		
@@ -111,6 +116,12 @@ public class ServiceSendHttpFile extends JobIntentServiceBase
 
 			//check the connection type
 			if ( !HTTPUtils.isHTTPConnectionPossible(this, onlyMobile) ) {
+				resultBundle.putInt(TAG_RESULT_CODE, -1);
+				resultBundle.putString(TAG_RESULT_MESSAGE, "fail");
+				if(mReceiver != null)
+				{
+					mReceiver.send(SERVICE_CODE, resultBundle);
+				}
 				return false;
 			}
 
@@ -164,13 +175,13 @@ public class ServiceSendHttpFile extends JobIntentServiceBase
 			}
             else
 			{
-				if(result.getError() != null)
+				if(result != null && result.getError() != null)
 				{
 					responseString = result.getError().getErrorMessage();
 				}
 				else
 				{
-					responseString = "Error " + result.getResponse().getStatusCode() + " uploading file.";
+					responseString = "Error " + (result != null && result.getResponse() != null ? String.valueOf(result.getResponse().getStatusCode()) : "unknown") + " uploading file.";
 				}
 				
 				VGDLogger.d(CLASS_TAG, responseString);
@@ -258,6 +269,10 @@ public class ServiceSendHttpFile extends JobIntentServiceBase
 			resultBundle.putInt(TAG_RESULT_CODE, -1);
 			resultBundle.putString(TAG_RESULT_MESSAGE, ex.getMessage());
 
+			if(mReceiver != null)
+			{
+				mReceiver.send(SERVICE_CODE, resultBundle);
+			}
 			return success;
 		}
 
