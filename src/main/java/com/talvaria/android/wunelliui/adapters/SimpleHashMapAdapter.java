@@ -47,7 +47,7 @@ public class SimpleHashMapAdapter extends BaseAdapter implements Filterable
 	}
 
 	private ArrayList<MapPair> mOriginalValues = new ArrayList<>(0);
-	private ArrayList<MapPair> mDisplayedValues = new ArrayList<>(0);
+	private ArrayList<MapPair> mDisplayedValues = mOriginalValues;
 	private final LayoutInflater  inflater;
 
 	protected SimpleHashMapAdapter(Context context)
