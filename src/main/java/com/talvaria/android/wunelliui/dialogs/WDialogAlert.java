@@ -32,15 +32,15 @@ public class WDialogAlert extends DialogFragment
 	private IAlertDialogListener mListener;
 
 	private IAlertDialogWithWildCardListener mWildCardListener;
-	private static boolean sListenerRequired;
+	private boolean sListenerRequired;
 	private int mLayoutId = R.layout.wdialog_alert;
 	private WTextView mTitle;
 	private WTextView mMessage;
 	private WTextView mBtnOK; 
 	private int mGravity = -1;
-	private static String sTag;
-	private static Object sWildCard;
-	private static Fragment sFragmentContext;
+	private String sTag;
+	private Object sWildCard;
+	private Fragment sFragmentContext;
 
 	public static WDialogAlert newInstance(String tag, String title, String message, boolean listener_required)
 	{
@@ -48,11 +48,11 @@ public class WDialogAlert extends DialogFragment
 		Bundle args = new Bundle();
 		args.putString("dialog-title", title);
 		args.putString("dialog-message", message);
-		sListenerRequired = listener_required;
-		sFragmentContext = null;
-		sWildCard = null;
+		args.putBoolean("dialog-listener-required", listener_required);
+		frag.sFragmentContext = null;
+		frag.sWildCard = null;
 
-		sTag = tag;
+		args.putString("dialog-tag", tag);
 		frag.setArguments(args);
 		return frag;
 	}
@@ -64,11 +64,11 @@ public class WDialogAlert extends DialogFragment
 		args.putString("dialog-title", title);
 		args.putString("dialog-message", message);
 		args.putString("dialog-btn", button);
-		sListenerRequired = listener_required;
-		sFragmentContext = null;
-		sWildCard = null;
+		args.putBoolean("dialog-listener-required", listener_required);
+		frag.sFragmentContext = null;
+		frag.sWildCard = null;
 
-		sTag = tag;
+		args.putString("dialog-tag", tag);
 		frag.setArguments(args);
 		return frag;
 	}
@@ -80,10 +80,10 @@ public class WDialogAlert extends DialogFragment
 		args.putString("dialog-title", title);
 		args.putString("dialog-message", message);
 		args.putString("dialog-btn", button);
-		sListenerRequired = listener_required;
-		sTag = tag;
-		sFragmentContext = fragmentContext;
-		sWildCard = wildCard; 
+		frag.sListenerRequired = listener_required;
+		args.putString("dialog-tag", tag);
+		frag.sFragmentContext = fragmentContext;
+		frag.sWildCard = wildCard; 
 		frag.setArguments(args);
 		return frag;
 	}
@@ -94,6 +94,8 @@ public class WDialogAlert extends DialogFragment
 	public void onAttach(Context activity)
 	{
 		super.onAttach(activity);
+		sTag = getArguments().getString("dialog-tag");
+		sListenerRequired = getArguments().getBoolean("dialog-listener-required", sListenerRequired);
 
 		if (sListenerRequired && mListener == null)
 		{

@@ -76,6 +76,7 @@ public class WDialogsTest {
         assertEquals("Your trip was saved.", text(view, R.id.wdialogalert_messge));
         assertEquals("Got it", text(view, R.id.wdialogalert_ok));
 
+        WDialogAlert.newInstance("next", "Title", "Message", false);
         closedBy(alert, view.findViewById(R.id.wdialogalert_ok));
         show(WDialogAlert.newInstance("back", "Title", "Message", true));
         pressBack();
