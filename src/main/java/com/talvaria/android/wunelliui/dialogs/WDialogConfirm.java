@@ -47,11 +47,12 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
     private static boolean mDisableBackCallback = false;
 
     // Shared state set by newInstance
-    private static String sTag;
+    private String sTag;
     private static Fragment sFragmentContext;
 
     // Specific settings for the message display
     private int mMessageGravity = -1;
+    private boolean mClosing = false;
 
     /**
      * Unless a listener was set, the host Fragment (if given) or the Activity must implement
@@ -103,7 +104,8 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
 
         sFragmentContext = null;
         mUseEditText = false;
-        sTag = tag;
+        mDisableBackCallback = false;
+        args.putString("dialog-tag", tag);
 
         return f;
     }
@@ -128,8 +130,10 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
         args.putString("dialog-negative", negativeBtn);
         f.setArguments(args);
 
+        sFragmentContext = null;
+        mDisableBackCallback = false;
         mUseEditText = useEditText;
-        sTag = tag;
+        args.putString("dialog-tag", tag);
 
         return f;
     }
@@ -153,7 +157,8 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
 
         sFragmentContext = context;
         mUseEditText = false;
-        sTag = tag;
+        mDisableBackCallback = false;
+        args.putString("dialog-tag", tag);
 
         return f;
     }
@@ -179,7 +184,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
         mDisableBackCallback = disableCancelCallback;
         sFragmentContext = context;
         mUseEditText = false;
-        sTag = tag;
+        args.putString("dialog-tag", tag);
 
         return f;
     }
@@ -207,7 +212,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
         mUseEditText = useEditText;
         mDisableBackCallback = disableCancelCallback;
         sFragmentContext = context;
-        sTag = tag;
+        args.putString("dialog-tag", tag);
 
         return f;
     }
@@ -226,6 +231,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar);
+        sTag = getArguments().getString("dialog-tag");
     }
 
     @Override
@@ -314,9 +320,11 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
         final View bgLayout = getView().findViewById(R.id.wdialogconfirm_faded_layout);
         final View boxLayout = getView().findViewById(R.id.wdialogconfirm_box_layout);
 
-        if(mUseEditText){
-            sTag = sTag + "|" + mEditText.getText();
+        if (mClosing) {
+            return;
         }
+        mClosing = true;
+        final String resultTag = mUseEditText ? sTag + "|" + mEditText.getText() : sTag;
 
         // With a tagged background layout, close without animating out
         if (bgLayout.getTag() == null) {
@@ -334,7 +342,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
                 }
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    mListener.onConfirmDialogClosed(sTag, result);
+                    mListener.onConfirmDialogClosed(resultTag, result);
                     WDialogConfirm.this.dismiss();
                 }
                 @Override
@@ -343,7 +351,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
             });
         }
         else {
-            mListener.onConfirmDialogClosed(sTag, result);
+            mListener.onConfirmDialogClosed(resultTag, result);
             WDialogConfirm.this.dismiss();
         }
     }

@@ -92,6 +92,7 @@ public class WDialogsTest {
         assertEquals("Stop", text(view, R.id.wdialogconfirm_positive));
         assertEquals("Keep", text(view, R.id.wdialogconfirm_negative));
         assertEquals(View.GONE, view.findViewById(R.id.wdialogconfirm_edittext).getVisibility());
+        WDialogConfirm.newInstance("next", "T", "M", "OK", "Cancel");
         closedBy(confirm, view.findViewById(R.id.wdialogconfirm_negative));
 
         WDialogConfirm named = WDialogConfirm.newInstance("name", "Vehicle", "Name it", "OK", "Cancel", true);
