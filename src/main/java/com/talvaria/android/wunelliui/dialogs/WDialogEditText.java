@@ -57,7 +57,13 @@ public class WDialogEditText extends DialogFragment {
             try {
                 // Take the listener from the host
                 if (sFragmentContext == null) {
-                    mListener = (IEditTextDialogListener) activity;
+                    Fragment parent = getParentFragment();
+                    if (parent instanceof IEditTextDialogListener) {
+                        mListener = (IEditTextDialogListener) parent;
+                    }
+                    else {
+                        mListener = (IEditTextDialogListener) activity;
+                    }
                 }
                 else {
                     mListener = (IEditTextDialogListener) sFragmentContext;
