@@ -125,13 +125,13 @@ public class ConversionUtils {
         double mph = 0.0d;
         if(mps < 11.1){
             mph = 20.0;
-        }else if(mps > 11.2 && mps < 15.6){
+        }else if(mps < 15.6){
             mph = 30.0;
-        }else if(mps > 15.6 && mps < 20.1){
+        }else if(mps < 20.1){
             mph = 40.0;
-        }else if(mps > 20.1 && mps < 24.8){
+        }else if(mps < 24.8){
             mph = 50.0;
-        }else if(mps > 24.8 && mps < 29.1){
+        }else if(mps < 29.1){
             mph = 60.0;
         }else{
             mph = 70.0;
