@@ -42,7 +42,7 @@ public class MathUtils {
 
 
     public static int GetRandomInteger() {
-        return (int) (new Random().nextInt(8999) + 1000 + Calendar.INSTANCE.currentTime()) % 10000;
+        return (int) ((new Random().nextInt(8999) + 1000 + Calendar.INSTANCE.currentTime()) % 10000);
     }
 
     public static int getHighestPowerOfTwo(double value) {
