@@ -111,7 +111,7 @@ public class SystemUtils
     public static int pixelsToDip(Context context, int pixels)
     {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (pixels * scale);
+        return (int) (pixels / scale);
     }
 
     public static int dipToPixels(Context context, int dip)
@@ -151,7 +151,13 @@ public class SystemUtils
         for (ApplicationInfo packageInfo : context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA))
         {
             if (packageInfo.packageName.equals(appName))
-                version = AppUpdateManager.getCurrentAppVersionCode(context);
+            {
+                try
+                {
+                    version = context.getPackageManager().getPackageInfo(appName, 0).versionCode;
+                }
+                catch (PackageManager.NameNotFoundException ignored) {}
+            }
         }
 
         return version;
