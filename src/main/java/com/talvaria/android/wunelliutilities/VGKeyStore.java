@@ -51,7 +51,7 @@ public class VGKeyStore
                         .setCertificateSubject(x500Principal)
                         .setCertificateSerialNumber(BigInteger.ONE)
                         .setKeyValidityStart(start.getTime())
-                        .setKeyValidityEnd(end.getTime())
+                        .setKeyValidityForOriginationEnd(end.getTime())
                         .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
                         .build();
 
