@@ -13,7 +13,7 @@ class FileDateManager(private val dateFormat: SimpleDateFormat, private val labe
 
     fun parseDateFromFileName(fileName: String): Date? {
         val datePart = fileName.removePrefix("${label}_").removeSuffix(".log")
-        if (datePart == fileName) return null
+        if (!fileName.startsWith("${label}_") || !fileName.endsWith(".log")) return null
         return try {
             dateFormat.isLenient = false
             dateFormat.parse(datePart)
