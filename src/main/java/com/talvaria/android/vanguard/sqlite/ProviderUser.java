@@ -271,7 +271,7 @@ public class ProviderUser extends ContentProvider
                 }
 
                 // return the number of deleted rows
-                rowsDeleted = db.delete("u", selection, null);
+                rowsDeleted = db.delete("u", selection, selectionArgs);
                 break;
 
             default:
