@@ -35,7 +35,7 @@ public class WDialogIncidentDetected extends DialogFragment {
     private WTextView mBtnCallMe;
     private WTextView mBtnEmergency;
 
-    private static String sTag;
+    private String sTag;
 
     // Specific settings for the message display
     private int mMessageGravity = -1;
@@ -66,7 +66,7 @@ public class WDialogIncidentDetected extends DialogFragment {
         args.putBoolean("dialog-showemergency", showEmergency);
         f.setArguments(args);
 
-        sTag = tag;
+        args.putString("dialog-tag", tag);
 
         f.setCancelable(false);
 
@@ -92,6 +92,7 @@ public class WDialogIncidentDetected extends DialogFragment {
 
         // Sets the style for the dialog window. setStyle must be set before onCreateView is called
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar);
+        sTag = getArguments().getString("dialog-tag");
     }
 
     @Override
