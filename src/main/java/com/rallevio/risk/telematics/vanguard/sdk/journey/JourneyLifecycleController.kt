@@ -122,7 +122,7 @@ internal class JourneyLifecycleController(
     }
 
     internal suspend fun startJourneyRecording(startType: VGDJourneyStartType): Job =
-        journeyRecordScope.launch(block = JourneyLifecycleControllerStartJourneyRecordingClosure2(startType, this))
+        journeyRecordScope.launch(block = JourneyLifecycleControllerStartJourneyRecordingClosure(startType, this))
 
     internal suspend fun setLocationFlow(
         journeyPulse: JourneyPulse,
@@ -134,12 +134,12 @@ internal class JourneyLifecycleController(
             dataSources
                 .locationSource
                 .getPulseSource()
-                .onEach(JourneyLifecycleControllerSetLocationFlowClosure2(this)),
+                .onEach(JourneyLifecycleControllerSetLocationFlowValidatePulseClosure(this)),
             this,
             journeyPulse
         )
-            .onEach(JourneyLifecycleControllerSetLocationFlowClosure4(this))
-            .catch(JourneyLifecycleControllerSetLocationFlowClosure5(this))
+            .onEach(JourneyLifecycleControllerSetLocationFlowStorePulseClosure(this))
+            .catch(JourneyLifecycleControllerSetLocationFlowErrorClosure(this))
     }
 
     internal suspend fun setLocationValidators(isAuto: Boolean) {
@@ -157,8 +157,8 @@ internal class JourneyLifecycleController(
                         timeProvider
                     )
                         .apply {
-                            addOnSucceed(JourneyLifecycleControllerSetLocationValidatorsClosure2x1x1(this@JourneyLifecycleController))
-                            addOnFail(JourneyLifecycleControllerSetLocationValidatorsClosure2x1x2(this@JourneyLifecycleController))
+                            addOnSucceed(JourneyLifecycleControllerSetLocationValidatorsAutoStartSucceededClosure(this@JourneyLifecycleController))
+                            addOnFail(JourneyLifecycleControllerSetLocationValidatorsAutoStartFailedClosure(this@JourneyLifecycleController))
                         }
 
                 speedAutoStopValidator =
@@ -169,7 +169,7 @@ internal class JourneyLifecycleController(
                         timeProvider
                     )
                     .apply {
-                        addOnFail(JourneyLifecycleControllerSetLocationValidatorsClosure2x2x1(this@JourneyLifecycleController))
+                        addOnFail(JourneyLifecycleControllerSetLocationValidatorsSpeedAutoStopClosure(this@JourneyLifecycleController))
                     }
 
                 gpsAutoStartValidator =
@@ -178,13 +178,13 @@ internal class JourneyLifecycleController(
                         timeProvider
                     )
                     .apply {
-                        addOnFail(JourneyLifecycleControllerSetLocationValidatorsClosure2x3x1(this@JourneyLifecycleController))
+                        addOnFail(JourneyLifecycleControllerSetLocationValidatorsGpsAutoStopClosure(this@JourneyLifecycleController))
                     }
             }
             spoofValidator =
                 SpoofValidator(journeyValidatorConstraints.spoofValidatorConstraints.isDebug)
                     .apply {
-                        addOnFail(JourneyLifecycleControllerSetLocationValidatorsClosure2x4x1(this@JourneyLifecycleController))
+                        addOnFail(JourneyLifecycleControllerSetLocationValidatorsSpoofDetectedClosure(this@JourneyLifecycleController))
                     }
 
             VGDLogger.v(CLASS_TAG, "(setLocationValidators)  All validators have been set.")
@@ -205,7 +205,7 @@ internal class JourneyLifecycleController(
     internal suspend fun setNetworkStateFlow(journeyPulse: JourneyPulse, recordingScope: CoroutineScope) {
         VGDLogger.v("LOG-28", "Creating network stateflow.")
         dataSources.networkStateSource.getPulseSource()
-            .onEach(JourneyLifecycleControllerSetNetworkStateFlowClosure2(this, journeyPulse))
+            .onEach(JourneyLifecycleControllerSetNetworkStateFlowClosure(this, journeyPulse))
             .flowOn(dispatcher)
             .launchIn(recordingScope)
     }
@@ -214,7 +214,7 @@ internal class JourneyLifecycleController(
         VGDLogger.v("LOG-29", "Creating call stateflow.")
         dataSources.callStateSource
             ?.getPulseSource()
-            ?.onEach(JourneyLifecycleControllerSetCallStateFlowClosure2(this, journeyPulse))
+            ?.onEach(JourneyLifecycleControllerSetCallStateFlowClosure(this, journeyPulse))
             ?.flowOn(dispatcher)
             ?.launchIn(recordingScope)
     }

@@ -212,7 +212,7 @@ class MetricUtils(context: Context, private val mUserId: Int, dispatcher: Corout
      * @param bulkValues List of metrics that needs to be saved
      */
     internal suspend fun bulkInsertMetricsSynchronous(bulkValues: List<ContentValues>) {
-        withContext(dispatcher, MetricUtilsBulkInsertMetricsSynchronousClosure2(bulkValues, this))
+        withContext(dispatcher, MetricUtilsBulkInsertMetricsSynchronousClosure(bulkValues, this))
     }
 
     companion object {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Coroutine body that inserts the given metric rows in one bulk insert and logs the outcome.
  */
-internal class MetricUtilsBulkInsertMetricsSynchronousClosure2(
+internal class MetricUtilsBulkInsertMetricsSynchronousClosure(
 	private val bulkValues: List<ContentValues>?,
 	private val utils: MetricUtils
 ) : suspend (CoroutineScope) -> Unit

@@ -6,7 +6,7 @@ import com.rallevio.risk.telematics.vanguard.sdk.utils.logging.VGDLogger
 /**
  * Spoof validator failed: a mock location was detected, so the journey is stopped.
  */
-internal class JourneyLifecycleControllerSetLocationValidatorsClosure2x4x1(
+internal class JourneyLifecycleControllerSetLocationValidatorsSpoofDetectedClosure(
     private val controller: JourneyLifecycleController
 ) : () -> Unit {
 

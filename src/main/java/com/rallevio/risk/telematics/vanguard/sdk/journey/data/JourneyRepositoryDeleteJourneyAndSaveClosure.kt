@@ -11,7 +11,7 @@ import kotlinx.coroutines.sync.withLock
  *
  * Inserts the remaining metrics, records the stop type, deletes the journey and clears the current journey.
  */
-internal class JourneyRepositoryDeleteJourneyAndSaveClosure2(
+internal class JourneyRepositoryDeleteJourneyAndSaveClosure(
     private val journeyPulse: JourneyPulse,
     private val repository: JourneyRepository,
     private val vgdJourneyStopType: VGDJourneyStopType,

@@ -9,7 +9,7 @@ import com.rallevio.risk.telematics.vanguard.sdk.journey.data.metrics.CallMetric
  * @param controller the controller whose repository stores the Journey.
  * @param journeyPulse the JourneyPulse to update the Call Metric data of.
  */
-internal class JourneyLifecycleControllerSetCallStateFlowClosure2(
+internal class JourneyLifecycleControllerSetCallStateFlowClosure(
     private val controller: JourneyLifecycleController,
     private val journeyPulse: JourneyPulse
 ) : suspend (CallMetric) -> Unit {

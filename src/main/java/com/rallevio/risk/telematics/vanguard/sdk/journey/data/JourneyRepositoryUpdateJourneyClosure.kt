@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Stores the metrics and the latest location of the given pulse while a journey is in progress.
  * Returns null when the pulse carries no screen state metric.
  */
-internal class JourneyRepositoryUpdateJourneyClosure2(
+internal class JourneyRepositoryUpdateJourneyClosure(
     private val journeyPulse: JourneyPulse,
     private val repository: JourneyRepository,
 ) : suspend (CoroutineScope) -> Unit? {

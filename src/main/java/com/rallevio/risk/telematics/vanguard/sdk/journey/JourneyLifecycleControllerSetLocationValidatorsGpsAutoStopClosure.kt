@@ -4,15 +4,15 @@ import com.rallevio.risk.telematics.vanguard.sdk.enums.VGDJourneyStopType
 import com.rallevio.risk.telematics.vanguard.sdk.utils.logging.VGDLogger
 
 /**
- * Speed auto stop validator failed: no movement at the required speed for too long, so the journey is
- * stopped and saved without its trailing slow pulses.
+ * GPS auto stop validator failed: no GPS pulse for too long, so the journey is stopped and saved
+ * without its trailing invalid pulses.
  */
-internal class JourneyLifecycleControllerSetLocationValidatorsClosure2x2x1(
+internal class JourneyLifecycleControllerSetLocationValidatorsGpsAutoStopClosure(
     private val controller: JourneyLifecycleController
 ) : () -> Unit {
 
     override fun invoke() {
-        VGDLogger.v(JourneyLifecycleController.CLASS_TAG, "(setLocationValidators) Speed auto stop triggered.")
+        VGDLogger.v(JourneyLifecycleController.CLASS_TAG, "(setLocationValidators) GPS auto stop triggered.")
         controller.stopAndSaveJourney(VGDJourneyStopType.AUTO, true, true)
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Hands each received location to the validators that are set for the current journey.
  */
-internal class JourneyLifecycleControllerSetLocationFlowClosure2(
+internal class JourneyLifecycleControllerSetLocationFlowValidatePulseClosure(
     private val controller: JourneyLifecycleController
 ) : suspend (LocationPulse) -> Unit {
 

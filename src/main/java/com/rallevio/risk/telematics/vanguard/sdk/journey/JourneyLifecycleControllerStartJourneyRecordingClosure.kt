@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.isActive
 
-internal class JourneyLifecycleControllerStartJourneyRecordingClosure2(
+internal class JourneyLifecycleControllerStartJourneyRecordingClosure(
     private val startType: VGDJourneyStartType,
     private val controller: JourneyLifecycleController
 ) : suspend (CoroutineScope) -> Unit {

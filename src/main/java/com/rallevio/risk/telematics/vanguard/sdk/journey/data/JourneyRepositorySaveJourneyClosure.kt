@@ -21,7 +21,7 @@ import kotlinx.coroutines.sync.withLock
  *
  * @return the result of loading the journey
  */
-internal class JourneyRepositorySaveJourneyClosure2(
+internal class JourneyRepositorySaveJourneyClosure(
     private val journeyPulse: JourneyPulse,
     private val vgdJourneyStopType: VGDJourneyStopType,
     private val repository: JourneyRepository,

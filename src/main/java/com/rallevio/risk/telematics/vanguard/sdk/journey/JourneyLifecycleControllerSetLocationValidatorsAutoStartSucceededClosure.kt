@@ -5,7 +5,7 @@ import com.rallevio.risk.telematics.vanguard.sdk.utils.logging.VGDLogger
 /**
  * Auto start validator succeeded: the automatic journey moved enough within the movement monitoring period.
  */
-internal class JourneyLifecycleControllerSetLocationValidatorsClosure2x1x1(
+internal class JourneyLifecycleControllerSetLocationValidatorsAutoStartSucceededClosure(
     private val controller: JourneyLifecycleController
 ) : () -> Unit {
 

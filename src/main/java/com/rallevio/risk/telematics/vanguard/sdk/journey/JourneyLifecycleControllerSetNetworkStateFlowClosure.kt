@@ -6,7 +6,7 @@ import com.rallevio.risk.telematics.vanguard.sdk.journey.data.metrics.NetworkSta
 /**
  * Stores each received network state on the given journey.
  */
-internal class JourneyLifecycleControllerSetNetworkStateFlowClosure2(
+internal class JourneyLifecycleControllerSetNetworkStateFlowClosure(
     private val controller: JourneyLifecycleController,
     private val journeyPulse : JourneyPulse
 ) : suspend (NetworkStateMetric?) -> Unit {

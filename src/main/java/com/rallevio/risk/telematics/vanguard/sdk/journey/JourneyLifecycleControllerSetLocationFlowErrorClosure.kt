@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Handles an error of the location flow: no more locations can be recorded, so the journey is stopped and saved.
  */
-internal class JourneyLifecycleControllerSetLocationFlowClosure5(
+internal class JourneyLifecycleControllerSetLocationFlowErrorClosure(
     private val controller: JourneyLifecycleController
 ) : suspend (FlowCollector<JourneyPulse>, Throwable) -> Unit {
 

@@ -6,7 +6,7 @@ import com.rallevio.risk.telematics.vanguard.sdk.utils.logging.VGDLogger
 /**
  * Auto start validator failed: the new journey is cancelled due to lack of movement, so it is deleted.
  */
-internal class JourneyLifecycleControllerSetLocationValidatorsClosure2x1x2(
+internal class JourneyLifecycleControllerSetLocationValidatorsAutoStartFailedClosure(
     private val controller: JourneyLifecycleController
 ) : () -> Unit {
 

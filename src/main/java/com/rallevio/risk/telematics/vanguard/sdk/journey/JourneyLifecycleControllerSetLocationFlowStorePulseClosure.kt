@@ -5,7 +5,7 @@ import com.rallevio.risk.telematics.vanguard.sdk.journey.data.JourneyPulse
 /**
  * Stores each location pulse, with the metrics it carries, on the current journey.
  */
-internal class JourneyLifecycleControllerSetLocationFlowClosure4(
+internal class JourneyLifecycleControllerSetLocationFlowStorePulseClosure(
     private val controller: JourneyLifecycleController
 ) : suspend (JourneyPulse) -> Unit {
 
