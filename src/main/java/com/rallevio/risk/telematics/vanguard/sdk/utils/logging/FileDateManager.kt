@@ -1,4 +1,4 @@
-package unnamed
+package com.rallevio.risk.telematics.vanguard.sdk.utils.logging
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
