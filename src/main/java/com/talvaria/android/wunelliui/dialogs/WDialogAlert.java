@@ -32,15 +32,15 @@ public class WDialogAlert extends DialogFragment
 	private IAlertDialogListener mListener;
 
 	private IAlertDialogWithWildCardListener mWildCardListener;
-	private boolean sListenerRequired;
+	private boolean mListenerRequired;
 	private int mLayoutId = R.layout.wdialog_alert;
 	private WTextView mTitle;
 	private WTextView mMessage;
 	private WTextView mBtnOK; 
 	private int mGravity = -1;
-	private String sTag;
-	private Object sWildCard;
-	private Fragment sFragmentContext;
+	private String mTag;
+	private Object mWildCard;
+	private Fragment mFragmentContext;
 
 	public static WDialogAlert newInstance(String tag, String title, String message, boolean listener_required)
 	{
@@ -49,8 +49,8 @@ public class WDialogAlert extends DialogFragment
 		args.putString("dialog-title", title);
 		args.putString("dialog-message", message);
 		args.putBoolean("dialog-listener-required", listener_required);
-		frag.sFragmentContext = null;
-		frag.sWildCard = null;
+		frag.mFragmentContext = null;
+		frag.mWildCard = null;
 
 		args.putString("dialog-tag", tag);
 		frag.setArguments(args);
@@ -65,8 +65,8 @@ public class WDialogAlert extends DialogFragment
 		args.putString("dialog-message", message);
 		args.putString("dialog-btn", button);
 		args.putBoolean("dialog-listener-required", listener_required);
-		frag.sFragmentContext = null;
-		frag.sWildCard = null;
+		frag.mFragmentContext = null;
+		frag.mWildCard = null;
 
 		args.putString("dialog-tag", tag);
 		frag.setArguments(args);
@@ -80,10 +80,10 @@ public class WDialogAlert extends DialogFragment
 		args.putString("dialog-title", title);
 		args.putString("dialog-message", message);
 		args.putString("dialog-btn", button);
-		frag.sListenerRequired = listener_required;
+		frag.mListenerRequired = listener_required;
 		args.putString("dialog-tag", tag);
-		frag.sFragmentContext = fragmentContext;
-		frag.sWildCard = wildCard; 
+		frag.mFragmentContext = fragmentContext;
+		frag.mWildCard = wildCard; 
 		frag.setArguments(args);
 		return frag;
 	}
@@ -94,26 +94,26 @@ public class WDialogAlert extends DialogFragment
 	public void onAttach(Context activity)
 	{
 		super.onAttach(activity);
-		sTag = getArguments().getString("dialog-tag");
-		sListenerRequired = getArguments().getBoolean("dialog-listener-required", sListenerRequired);
+		mTag = getArguments().getString("dialog-tag");
+		mListenerRequired = getArguments().getBoolean("dialog-listener-required", mListenerRequired);
 
-		if (sListenerRequired && mListener == null)
+		if (mListenerRequired && mListener == null)
 		{
 			try
 			{
-				if (sFragmentContext == null)
+				if (mFragmentContext == null)
 				{
-					if (sWildCard == null)
+					if (mWildCard == null)
 						mListener = (IAlertDialogListener)activity;
 					else
 						mWildCardListener = (IAlertDialogWithWildCardListener)activity;
 				}
 				else
 				{
-					if (sWildCard == null)
-						mListener = (IAlertDialogListener)sFragmentContext;
+					if (mWildCard == null)
+						mListener = (IAlertDialogListener)mFragmentContext;
 					else
-						mWildCardListener = (IAlertDialogWithWildCardListener)sFragmentContext;
+						mWildCardListener = (IAlertDialogWithWildCardListener)mFragmentContext;
 				}
 			}
 			catch (ClassCastException e)
@@ -251,9 +251,9 @@ public class WDialogAlert extends DialogFragment
 	private void callOnAlertDialogClosed()
 	{
 		if (mWildCardListener == null)
-			mListener.onAlertDialogClosed(sTag, true);
+			mListener.onAlertDialogClosed(mTag, true);
 		else
-			mWildCardListener.onAlertDialogWithWildCardClosed(sTag, true, sWildCard);
+			mWildCardListener.onAlertDialogWithWildCardClosed(mTag, true, mWildCard);
 
 	}
 

@@ -47,7 +47,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
     private static boolean mDisableBackCallback = false;
 
     // Shared state set by newInstance
-    private String sTag;
+    private String mTag;
     private static Fragment sFragmentContext;
 
     // Specific settings for the message display
@@ -231,7 +231,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar);
-        sTag = getArguments().getString("dialog-tag");
+        mTag = getArguments().getString("dialog-tag");
     }
 
     @Override
@@ -266,7 +266,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
         mBtnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissDialog(sTag, true);
+                dismissDialog(mTag, true);
             }
         });
 
@@ -275,7 +275,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
         mBtnNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissDialog(sTag, false);
+                dismissDialog(mTag, false);
             }
         });
 
@@ -284,7 +284,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismissDialog(sTag, false);
+                    dismissDialog(mTag, false);
                 }
             });
         }
@@ -324,7 +324,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
             return;
         }
         mClosing = true;
-        final String resultTag = mUseEditText ? sTag + "|" + mEditText.getText() : sTag;
+        final String resultTag = mUseEditText ? mTag + "|" + mEditText.getText() : mTag;
 
         // With a tagged background layout, close without animating out
         if (bgLayout.getTag() == null) {
@@ -360,11 +360,11 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
     public void onCancel(DialogInterface dialog) {
 
         if(mUseEditText){
-            sTag = sTag + "|" + mEditText.getText();
+            mTag = mTag + "|" + mEditText.getText();
         }
 
         if (!mDisableBackCallback) {
-            mListener.onConfirmDialogClosed(sTag, false);
+            mListener.onConfirmDialogClosed(mTag, false);
         }
     }
 
@@ -373,7 +373,7 @@ public class WDialogConfirm extends DialogFragment implements View.OnKeyListener
 
         // React once per key press, not on both down and up
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
-            dismissDialog(sTag,true);
+            dismissDialog(mTag,true);
         }
 
         return false;

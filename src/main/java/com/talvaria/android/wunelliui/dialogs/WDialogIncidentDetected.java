@@ -35,7 +35,7 @@ public class WDialogIncidentDetected extends DialogFragment {
     private WTextView mBtnCallMe;
     private WTextView mBtnEmergency;
 
-    private String sTag;
+    private String mTag;
 
     // Specific settings for the message display
     private int mMessageGravity = -1;
@@ -92,7 +92,7 @@ public class WDialogIncidentDetected extends DialogFragment {
 
         // Sets the style for the dialog window. setStyle must be set before onCreateView is called
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar);
-        sTag = getArguments().getString("dialog-tag");
+        mTag = getArguments().getString("dialog-tag");
     }
 
     @Override
@@ -117,7 +117,7 @@ public class WDialogIncidentDetected extends DialogFragment {
         mBtnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissDialog(sTag, BUTTON_CANCEL);
+                dismissDialog(mTag, BUTTON_CANCEL);
             }
         });
 
@@ -125,7 +125,7 @@ public class WDialogIncidentDetected extends DialogFragment {
         mBtnCallMe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissDialog(sTag, BUTTON_CALL_ME);
+                dismissDialog(mTag, BUTTON_CALL_ME);
             }
         });
 
@@ -134,7 +134,7 @@ public class WDialogIncidentDetected extends DialogFragment {
         mBtnEmergency.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissDialog(sTag, BUTTON_EMERGENCY);
+                dismissDialog(mTag, BUTTON_EMERGENCY);
             }
         });
 
@@ -185,7 +185,7 @@ public class WDialogIncidentDetected extends DialogFragment {
                 }
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    mListener.onIncidentDetectedDialogClosed(sTag, button);
+                    mListener.onIncidentDetectedDialogClosed(mTag, button);
                     WDialogIncidentDetected.this.dismiss();
                 }
                 @Override
@@ -194,7 +194,7 @@ public class WDialogIncidentDetected extends DialogFragment {
             });
         }
         else {
-            mListener.onIncidentDetectedDialogClosed(sTag, button);
+            mListener.onIncidentDetectedDialogClosed(mTag, button);
             WDialogIncidentDetected.this.dismiss();
         }
     }
