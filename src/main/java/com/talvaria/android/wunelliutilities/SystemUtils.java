@@ -17,7 +17,6 @@ import androidx.annotation.RequiresApi;
 import com.rallevio.risk.mobile.telematics.vanguardshared.utils.LocaleUtils;
 import com.rallevio.risk.telematics.vanguard.sdk.utils.logging.VGDLogger;
 import com.talvaria.android.vanguard.R;
-import com.talvaria.android.vanguard.appupdate.AppUpdateManager;
 
 import java.util.List;
 

@@ -12,6 +12,7 @@ import com.rallevio.risk.telematics.vanguard.sdk.utils.logging.VGDLogger;
 import com.talvaria.android.vanguard.base.JobIntentServiceBase;
 import com.talvaria.android.vanguard.journeys.JourneyUtils;
 import com.talvaria.android.vanguard.settings.SettingsUtils;
+import com.talvaria.android.vanguard.sqlite.TableHelperJourneys;
 import com.talvaria.android.vanguard.utils.HTTPUtils;
 import com.talvaria.android.vanguard.utils.HttpStatusChecker;
 import com.talvaria.android.vanguard.utils.RestApi;
@@ -217,7 +218,7 @@ public class ServiceSendHttpFile extends JobIntentServiceBase
 				else
 				{
 					// put the journey back into the complete status
-					JourneyUtils.updateJourneyStatus(this, 3, uploadId);
+					JourneyUtils.updateJourneyStatus(this, TableHelperJourneys.JOURNEY_STATUS_COMPLETE, uploadId);
 					
 					JourneyUtils.updateJourneyAttemptTime(this, uploadId);
 					
