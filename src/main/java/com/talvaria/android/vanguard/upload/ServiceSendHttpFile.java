@@ -269,12 +269,6 @@ public class ServiceSendHttpFile extends JobIntentServiceBase
 			VGDLogger.e(CLASS_TAG, "HTTP Upload Error", ex);
 			resultBundle.putInt(TAG_RESULT_CODE, -1);
 			resultBundle.putString(TAG_RESULT_MESSAGE, ex.getMessage());
-
-			if(mReceiver != null)
-			{
-				mReceiver.send(SERVICE_CODE, resultBundle);
-			}
-			return success;
 		}
 
 		String localTag = CLASS_TAG;

@@ -49,9 +49,6 @@ public class WDialogAlert extends DialogFragment
 		args.putString("dialog-title", title);
 		args.putString("dialog-message", message);
 		args.putBoolean("dialog-listener-required", listener_required);
-		frag.mFragmentContext = null;
-		frag.mWildCard = null;
-
 		args.putString("dialog-tag", tag);
 		frag.setArguments(args);
 		return frag;
@@ -65,9 +62,6 @@ public class WDialogAlert extends DialogFragment
 		args.putString("dialog-message", message);
 		args.putString("dialog-btn", button);
 		args.putBoolean("dialog-listener-required", listener_required);
-		frag.mFragmentContext = null;
-		frag.mWildCard = null;
-
 		args.putString("dialog-tag", tag);
 		frag.setArguments(args);
 		return frag;
