@@ -118,6 +118,7 @@ public class VGDJourney implements Parcelable
 		journeyRole = in.readInt();
 		journeyRoleSynced = in.readInt() == 1;
 		serverInvalidJourneyReasonCode = in.readInt();
+		driverValidated = in.readInt() == 1;
 	}
 
 	/*************************************************************************************************************
@@ -422,6 +423,7 @@ public class VGDJourney implements Parcelable
 		dest.writeInt(journeyRole);
 		dest.writeInt(journeyRoleSynced ? 1 : 0);
 		dest.writeInt(serverInvalidJourneyReasonCode);
+		dest.writeInt(driverValidated ? 1 : 0);
 	}
 
 	public static final Creator<VGDJourney> CREATOR = new Creator<VGDJourney>() {

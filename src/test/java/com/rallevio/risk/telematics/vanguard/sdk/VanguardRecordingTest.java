@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -176,6 +177,11 @@ public class VanguardRecordingTest {
         VGDJourney saved = DalJourney.getJourney(context, journeyId);
         assertEquals(VGDJourneyStopType.MANUAL.getValue(), saved.getRecordStopType());
         assertEquals(15, countStored(journeyId, "pulse"));
+        saved.setDriverValidated(false);
+        Parcel parcel = Parcel.obtain(); // the host hands the journey to another screen
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertFalse(VGDJourney.CREATOR.createFromParcel(parcel).getDriverValidated());
 
         ServiceBulkProcess.start(context, true);
         TestHost.runJobs();
