@@ -28,7 +28,7 @@ object VGDActivityRecognitionAPI {
         VGDLogger.v(CLASS_TAG, "Starting Activity Recognition with Google Play Services.")
 
         /*
-         * A missing permission is only logged; the request is still made.
+         * A missing permission is only logged; no request is made.
          */
         if (ContextCompat.checkSelfPermission(
                 context,
@@ -36,6 +36,7 @@ object VGDActivityRecognitionAPI {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             VGDLogger.e(CLASS_TAG, "User did not give Activity Recognition Permissions.")
+            return
         }
 
         val task = ActivityRecognition.getClient(context).requestActivityUpdates(
@@ -65,7 +66,7 @@ object VGDActivityRecognitionAPI {
 
             /*
              * A missing permission is reported as a failure via the result;
-             * the removal is still attempted.
+             * no removal is attempted.
              */
             if (ContextCompat.checkSelfPermission(
                     context,
@@ -75,6 +76,7 @@ object VGDActivityRecognitionAPI {
                 val message = "User did not give Activity Recognition Permissions."
                 VGDLogger.e(CLASS_TAG, message)
                 trySend(Failure(SecurityException(message)))
+                return@callbackFlow awaitClose()
             }
 
             val task = ActivityRecognition.getClient(context).removeActivityUpdates(

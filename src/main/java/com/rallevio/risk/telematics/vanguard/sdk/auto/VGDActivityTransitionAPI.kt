@@ -24,6 +24,7 @@ internal object VGDActivityTransitionAPI {
 
         if (ContextCompat.checkSelfPermission(context, ACTIVITY_RECOGNITION) != PERMISSION_GRANTED) {
             VGDLogger.e(CLASS_TAG, "User did not give Activity Recognition Permissions.")
+            return
         }
 
         val transitions = mutableListOf(
@@ -45,6 +46,7 @@ internal object VGDActivityTransitionAPI {
         if (ContextCompat.checkSelfPermission(context, ACTIVITY_RECOGNITION) != PERMISSION_GRANTED) {
             VGDLogger.e(CLASS_TAG, "User did not give Activity Recognition Permissions.")
             trySend(Result.Failure(SecurityException("User did not give Activity Recognition Permissions.")))
+            return@callbackFlow awaitClose()
         }
 
         ActivityRecognition.getClient(context).removeActivityTransitionUpdates(
