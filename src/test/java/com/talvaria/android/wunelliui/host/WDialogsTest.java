@@ -202,6 +202,9 @@ public class WDialogsTest {
         show(dialog);
         assertSame(error, dialog.getDialog());
         assertTrue(error.isShowing());
+
+        host.recreate();
+        idle();
     }
 
     private View show(DialogFragment dialog) {
