@@ -109,8 +109,8 @@ public class ProviderSettings extends ContentProvider {
             if (ret > 0) {
                 getContext().getContentResolver().notifyChange(uri, null);
             }
-            return ret;
         }
+        return ret;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.talvaria.android.vanguard.sqlite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -95,6 +96,8 @@ public class ProvidersTest {
                 ProviderMessageQueue.getPathSelection(), new String[]{"journey/setrole"}, null)));
 
         SdkSettingUtil.setIntegerSetting(context, SdkSetting.VGDSettingJourneyAutostartDistance, 321);
+        assertThrows(IllegalArgumentException.class, () -> resolver.update(Uri.parse("content://" + context.getPackageName()
+                + ".settingsprovider/settings/other"), values("b", "1"), "a=?", new String[]{"x"}));
 
         String key = DatabaseAccess.get(context, 2);
         ReflectionHelpers.setStaticField(DatabaseHelperVanguard.class, "instance", null);
