@@ -10,7 +10,7 @@ class TimedIntervalExecutor implements Runnable
 
     private long nextExecutionTime = 0;
 
-    private TimedIntervalExecutor(int secondsBetweenActions, Runnable action)
+    public TimedIntervalExecutor(int secondsBetweenActions, Runnable action)
     {
         this.minExecutionIntervalMillis = secondsBetweenActions * 1000;
         this.task = action;
