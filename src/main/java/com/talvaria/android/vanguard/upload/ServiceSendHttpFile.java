@@ -117,6 +117,11 @@ public class ServiceSendHttpFile extends JobIntentServiceBase
 
 			//check the connection type
 			if ( !HTTPUtils.isHTTPConnectionPossible(this, onlyMobile) ) {
+				if(uploadType == UPLOAD_TYPE_JOURNEY)
+				{
+					// put the journey back into the complete status
+					JourneyUtils.updateJourneyStatus(this, TableHelperJourneys.JOURNEY_STATUS_COMPLETE, uploadId);
+				}
 				resultBundle.putInt(TAG_RESULT_CODE, -1);
 				resultBundle.putString(TAG_RESULT_MESSAGE, "fail");
 				if(mReceiver != null)
@@ -269,6 +274,12 @@ public class ServiceSendHttpFile extends JobIntentServiceBase
 			VGDLogger.e(CLASS_TAG, "HTTP Upload Error", ex);
 			resultBundle.putInt(TAG_RESULT_CODE, -1);
 			resultBundle.putString(TAG_RESULT_MESSAGE, ex.getMessage());
+
+			if(uploadType == UPLOAD_TYPE_JOURNEY)
+			{
+				// put the journey back into the complete status
+				JourneyUtils.updateJourneyStatus(this, TableHelperJourneys.JOURNEY_STATUS_COMPLETE, uploadId);
+			}
 		}
 
 		String localTag = CLASS_TAG;

@@ -28,6 +28,8 @@ import com.talvaria.android.vanguard.devices.DeviceUtils;
 import com.talvaria.android.vanguard.sqlite.ProviderInvalidJourneys;
 import com.talvaria.android.vanguard.sqlite.TableHelperJourneys;
 import com.talvaria.android.vanguard.testing.TestHost;
+import com.talvaria.android.vanguard.upload.FileData;
+import com.talvaria.android.vanguard.upload.ServiceSendHttpFile;
 import com.talvaria.android.vanguard.users.UserUtils;
 import com.talvaria.android.vanguard.utils.TaskRunner;
 
@@ -36,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -98,6 +101,18 @@ public class ServiceBulkProcessTest {
         assertEquals(TableHelperJourneys.JOURNEY_STATUS_COMPLETE, journey.getJourneyStatus());
         assertTrue(journey.getAttemptTime() > 0);
         assertEquals(12, journey.getLocations().size());
+
+        ServiceBulkProcess.start(context, true);
+        TestHost.runJob(ServiceBulkProcess.class);
+        ReflectionHelpers.setStaticField(FileData.class, "fileData", null); // the process is killed before the upload runs
+        TestHost.runJob(ServiceSendHttpFile.class);
+        assertEquals(TableHelperJourneys.JOURNEY_STATUS_COMPLETE, journey(id).getJourneyStatus());
+
+        ServiceBulkProcess.start(context, true);
+        TestHost.runJob(ServiceBulkProcess.class);
+        TestHost.setNetwork(context, false); // the connection drops before the upload runs
+        TestHost.runJob(ServiceSendHttpFile.class);
+        assertEquals(TableHelperJourneys.JOURNEY_STATUS_COMPLETE, journey(id).getJourneyStatus());
     }
 
     @Test
